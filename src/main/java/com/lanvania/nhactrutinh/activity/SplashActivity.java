@@ -1,0 +1,40 @@
+package com.lanvania.nhactrutinh.activity;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+
+import com.lanvania.nhactrutinh.R;
+
+/**
+ * Shows the splash layout for 2000 ms, then opens HomeActivity and finishes, so Back does not
+ * return here.
+ */
+public class SplashActivity extends BaseActivity {
+	private android.support.v7.app.a_2 actionBar;
+
+	@SuppressLint("HandlerLeak")
+	private void openHomeDelayed() {
+		new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				super.handleMessage(msg);
+				startActivity(new Intent(SplashActivity.this,
+						HomeActivity.class));
+				finish();
+			}
+		}.sendEmptyMessageDelayed(0, 2000L);
+	}
+
+	@SuppressLint("NewApi")
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		actionBar = f();
+		actionBar.b();
+		setContentView(R.layout.activity_splash);
+		openHomeDelayed();
+	}
+}
