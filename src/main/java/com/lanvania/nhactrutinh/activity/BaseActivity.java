@@ -1,14 +1,14 @@
 package com.lanvania.nhactrutinh.activity;
 
 import android.os.Bundle;
-import android.support.v7.app.d_2;
+import android.support.v7.app.AppCompatActivity;
 
 import com.lanvania.nhactrutinh.R;
 
 /**
  * Base for the screens here: every screen enters with a bottom slide and leaves with a right push.
  */
-public class BaseActivity extends d_2 {
+public class BaseActivity extends AppCompatActivity {
 
 	@Override
 	public void onBackPressed() {

@@ -98,7 +98,7 @@ public class HomeActivity extends BaseActivity {
                 // Title and artist are refreshed only for these two actions. CHANGE_CONTROL_BAR
                 // just flips the play/pause icon below.
                 if (action.equals("com.lanvania.nhactrutinh.CHANGE_SONG") || action.equals("com.lanvania.nhactrutinh.STATUS_BC_ALL")) {
-                    bottomPlayBar.setSongInfo(song.getTitle(), song.getArtist());
+                    bottomPlayBar.setSongInfo(song.getSongName(), song.getSinger());
                     bottomPlayBar.refresh();
                 }
                 // Any state other than Playing shows the play icon.
@@ -250,7 +250,7 @@ public class HomeActivity extends BaseActivity {
         progressBar.setVisibility(View.VISIBLE);
         ApiClient.getInstance(HomeActivity.this)
                 .getMusicApi()
-                .getList("category")
+                .fetchCategory("category")
                 .enqueue(new Callback<ScoreListResponse>() {
                     @Override
                     public void onResponse(Call<ScoreListResponse> call, Response<ScoreListResponse> response) {

@@ -19,7 +19,6 @@ import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
 import com.lanvania.nhactrutinh.R;
 import com.lanvania.nhactrutinh.adapter.HomePagerAdapter;
 import com.lanvania.nhactrutinh.model.Song;
@@ -28,6 +27,7 @@ import com.lanvania.nhactrutinh.until.AppConfig;
 import com.lanvania.nhactrutinh.until.CirclePageIndicator;
 import com.lanvania.nhactrutinh.until.ImageOptions;
 import com.lanvania.nhactrutinh.until.TimeUtils;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -71,13 +71,13 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
 
     // AdMob code for the interstitial ad
     private void setupAdListener() {
-        // Only the a() override acts: it loads a new request so another interstitial can be ready
+        // Only the onAdClosed() override acts: it loads a new request so another interstitial can be ready
         // for the next SHOW_ADMOD. The other overrides only defer to AdListener.
         interstitialAd.setAdListener(new AdListener() {
 
             @Override
-            public void a() {
-                super.a();
+            public void onAdClosed() {
+                super.onAdClosed();
                 // request the next interstitial
                 loadAdRequest();
             }
@@ -88,18 +88,18 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
             }
 
             @Override
-            public void c() {
-                super.c();
+            public void onAdOpened() {
+                super.onAdOpened();
             }
 
             @Override
-            public void d() {
-                super.d();
+            public void onAdLoaded() {
+                super.onAdLoaded();
             }
         });
     }
@@ -114,8 +114,8 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
 
     private void showAdIfReady() {
 
-        // Nothing is shown and no retry is made when a() is false.
-        if (interstitialAd.a()) {
+        // Nothing is shown and no retry is made when isLoaded() is false.
+        if (interstitialAd.isLoaded()) {
             interstitialAd.show();
         }
     }
@@ -136,9 +136,9 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
         @Override
         public void onReceive(Context context, Intent intent) {
             Bundle bating = intent.getExtras();
-            // Secondary progress uses the same 0–100 scale. When the SEEK_BAR extra is absent,
+            // Secondary progress uses the same 0–100 scale. When the BUFFER extra is absent,
             // getInt gives 0.
-            int percent = bating.getInt("com.lanvania.nhactrutinh.SEEK_BAR");
+            int percent = bating.getInt("BUFFER");
             progressBar.setSecondaryProgress(percent);
 
         }
@@ -316,9 +316,9 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
                 currentSong = AppConfig.getInstance().getCurrentSong();
                 if (currentSong != null) {
                     progressBar.setEnabled(true);
-                    titleText.setText(currentSong.getTitle());
-                    artistText.setText(currentSong.getArtist());
-                    d_2.a().a("", backgroundImage, ImageOptions.getDefault());
+                    titleText.setText(currentSong.getSongName());
+                    artistText.setText(currentSong.getSinger());
+                    ImageLoader.getInstance().displayImage("", backgroundImage, ImageOptions.getDefault());
                 } else {
                     // With no current song, the times read "0.00" and the seek bar is disabled, so
                     // no seek can be sent.
@@ -347,9 +347,9 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
                     // Buffered progress from the previous song is cleared so it is not shown
                     // against the new one.
                     progressBar.setSecondaryProgress(0);
-                    titleText.setText(currentSong.getTitle());
-                    artistText.setText(currentSong.getArtist());
-                    d_2.a().a("", backgroundImage, ImageOptions.getDefault());
+                    titleText.setText(currentSong.getSongName());
+                    artistText.setText(currentSong.getSinger());
+                    ImageLoader.getInstance().displayImage("", backgroundImage, ImageOptions.getDefault());
                 } else {
                     progressBar.setEnabled(false);
                 }

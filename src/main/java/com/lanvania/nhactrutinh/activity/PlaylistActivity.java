@@ -47,12 +47,12 @@ public class PlaylistActivity extends BaseActivity implements View.OnClickListen
 
     private void setupToolbar(String subTitle) {
         actionBar = getSupportActionBar();
-        actionBar.b(true);
-        actionBar.a(true);
-        actionBar.c(true);
-        actionBar.a(R.mipmap.ic_back);
-        actionBar.a("Playlist : " + subTitle);
-        actionBar.a(getResources().getDrawable(R.drawable.bg_header_home));
+        actionBar.setDisplayShowTitleEnabled(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setHomeAsUpIndicator(R.mipmap.ic_back);
+        actionBar.setTitle("Playlist : " + subTitle);
+        actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_header_home));
     }
 
     private void loadPlaylistSongs(String playListName) {
@@ -90,9 +90,9 @@ public class PlaylistActivity extends BaseActivity implements View.OnClickListen
     private void refreshPlaylist() {
         // The name is used only in the title. Songs are looked up by the playlist id, passed as
         // loadPlaylistSongs' playListName argument.
-        setupToolbar(AppConfig.getInstance().getPlaylistInfo().getName());
+        setupToolbar(AppConfig.getInstance().getPlaylistInfo().getValue());
         noConnectLayout.setVisibility(View.GONE);
-        loadPlaylistSongs(AppConfig.getInstance().getPlaylistInfo().getId());
+        loadPlaylistSongs(AppConfig.getInstance().getPlaylistInfo().getKey());
 
     }
 
@@ -213,7 +213,7 @@ public class PlaylistActivity extends BaseActivity implements View.OnClickListen
                 // Title and artist change only on these two actions. CHANGE_CONTROL_BAR updates
                 // just the play icon.
                 if (action.equals("com.lanvania.nhactrutinh.CHANGE_SONG") || action.equals("com.lanvania.nhactrutinh.STATUS_BC_ALL")) {
-                    playBar.setSongInfo(song.getTitle(), song.getArtist());
+                    playBar.setSongInfo(song.getSongName(), song.getSinger());
                     playBar.refresh();
                 }
                 PlayService.PlaybackState state = (PlayService.PlaybackState) bundle.getSerializable("com.lanvania.nhactrutinh.BKEY_STATE");
@@ -250,7 +250,7 @@ public class PlaylistActivity extends BaseActivity implements View.OnClickListen
             Log.e("DELETE PLAYLIST", "OK");
             // This reloads from the database. If the last song was removed, the empty-playlist
             // message replaces the list.
-            loadPlaylistSongs(AppConfig.getInstance().getPlaylistInfo().getId());
+            loadPlaylistSongs(AppConfig.getInstance().getPlaylistInfo().getKey());
         }
     };
 

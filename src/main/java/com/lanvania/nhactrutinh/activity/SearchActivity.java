@@ -42,7 +42,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     private Button retryButton;
     private TextView retryLabel;
 
-    private android.support.v7.app.a_2 actionBar;
+    private android.support.v7.app.ActionBar actionBar;
     private boolean isSearching = false;
     /**
      * Starts empty, so a retry before any submit searches with "", which matches every row with a
@@ -144,12 +144,12 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     }
 
     private void setupActionBar() {
-        actionBar = f();
-        actionBar.b(false);
-        actionBar.a(true);
-        actionBar.c(true);
-        actionBar.a(R.mipmap.ic_back);
-        actionBar.a(getResources().getDrawable(R.drawable.bg_header_home));
+        actionBar = getSupportActionBar();
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setHomeAsUpIndicator(R.mipmap.ic_back);
+        actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_header_home));
     }
 
     /**
@@ -191,18 +191,18 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         // Item id 2 marks the search item, so a menu that is built again does not get a second
         // one.
         if (menu.findItem(2) == null) {
-            final SearchView searchView = new SearchView(f().d());
+            final SearchView searchView = new SearchView(getSupportActionBar().getThemedContext());
             searchView.setQueryHint("Nhập tên bài hát");
-            searchView.setOnQueryTextListener(new SearchView.c_2() {
+            searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
                 @Override
-                public boolean b(String arg0) {
+                public boolean onQueryTextChange(String arg0) {
                     Log.e("click search", "ok");
                     return false;
                 }
 
                 @Override
-                public boolean a(String arg0) {
+                public boolean onQueryTextSubmit(String arg0) {
                     Log.e("onQueryTextSubmit", "ok");
                     // Trims the text, hides the keyboard, then runs the search with the connection
                     // check.

@@ -13,7 +13,7 @@ import com.lanvania.nhactrutinh.R;
  * return here.
  */
 public class SplashActivity extends BaseActivity {
-	private android.support.v7.app.a_2 actionBar;
+	private android.support.v7.app.ActionBar actionBar;
 
 	@SuppressLint("HandlerLeak")
 	private void openHomeDelayed() {
@@ -32,8 +32,8 @@ public class SplashActivity extends BaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		actionBar = f();
-		actionBar.b();
+		actionBar = getSupportActionBar();
+		actionBar.hide();
 		setContentView(R.layout.activity_splash);
 		openHomeDelayed();
 	}

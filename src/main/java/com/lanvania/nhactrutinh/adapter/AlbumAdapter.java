@@ -12,12 +12,12 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
 import com.lanvania.nhactrutinh.R;
 import com.lanvania.nhactrutinh.model.Album;
 import com.lanvania.nhactrutinh.until.AppPreferences;
 import com.lanvania.nhactrutinh.until.ImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.util.List;
 
@@ -43,7 +43,7 @@ public class AlbumAdapter extends BaseAdapter {
      */
     private List<Album> albums;
 
-    private d_2 imageLoader;
+    private ImageLoader imageLoader;
 
     //---------------------------------------------------------------------------------------------
     // Constructors
@@ -52,8 +52,8 @@ public class AlbumAdapter extends BaseAdapter {
         this.context = context;
         this.albums = albums;
 
-        imageLoader = d_2.a();
-        imageLoader.a(e_2.a(this.context));
+        imageLoader = ImageLoader.getInstance();
+        imageLoader.init(ImageLoaderConfiguration.createDefault(this.context));
     }
 
     //---------------------------------------------------------------------------------------------
@@ -131,7 +131,7 @@ public class AlbumAdapter extends BaseAdapter {
         holder.name.setText(album.getName());
         holder.singer.setText(album.getSinger());
 
-        imageLoader.a("", holder.thumbnail, ImageOptions.getOptions());
+        imageLoader.displayImage("", holder.thumbnail, ImageOptions.getOptions());
 
         // Both branches are needed because a recycled view may still be VISIBLE from the row it
         // showed before.

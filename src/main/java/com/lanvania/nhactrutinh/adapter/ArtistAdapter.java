@@ -12,12 +12,12 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
 import com.lanvania.nhactrutinh.R;
 import com.lanvania.nhactrutinh.model.Artist;
 import com.lanvania.nhactrutinh.until.AppPreferences;
 import com.lanvania.nhactrutinh.until.ImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.util.List;
 
@@ -38,7 +38,7 @@ public class ArtistAdapter extends BaseAdapter {
 
     private List<Artist> artists;
 
-    private d_2 imageLoader ;
+    private ImageLoader imageLoader ;
 
     //---------------------------------------------------------------------------------------------
     // Constructors
@@ -47,8 +47,8 @@ public class ArtistAdapter extends BaseAdapter {
         this.context = context;
         this.artists = artists;
 
-        imageLoader = d_2.a();
-        imageLoader.a(e_2.a(this.context));
+        imageLoader = ImageLoader.getInstance();
+        imageLoader.init(ImageLoaderConfiguration.createDefault(this.context));
     }
 
     //---------------------------------------------------------------------------------------------
@@ -124,7 +124,7 @@ public class ArtistAdapter extends BaseAdapter {
 
         // This runs on every bind, not only when a view is inflated, so a recycled ImageView is
         // passed this artist's URL.
-        imageLoader.a(artist.getImageUrl(), holder.image, ImageOptions.getOptions());
+        imageLoader.displayImage(artist.getImageUrl(), holder.image, ImageOptions.getOptions());
 
         // Visibility is set both ways because a recycled row can carry VISIBLE from an earlier
         // position.

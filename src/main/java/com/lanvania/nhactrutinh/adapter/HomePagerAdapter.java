@@ -1,12 +1,12 @@
 package com.lanvania.nhactrutinh.adapter;
 
 import android.support.v4.app.Fragment;
-import android.support.v4.app.o;
-import android.support.v4.app.r;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 
 import com.lanvania.nhactrutinh.fragment.PlayMusicFragment;
 
-public class HomePagerAdapter extends r {
+public class HomePagerAdapter extends FragmentPagerAdapter {
     // Tab type handed to the fragment of each page
     private final static int[] pageTypes = new int[]{
             0,
@@ -15,18 +15,18 @@ public class HomePagerAdapter extends r {
 
     private int pageCount;
 
-    public HomePagerAdapter(o fm) {
+    public HomePagerAdapter(FragmentManager fm) {
         super(fm);
         pageCount = pageTypes.length;
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         return PlayMusicFragment.newInstance(pageTypes[position]);
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return pageCount;
     }
 }

@@ -41,11 +41,11 @@ public class PlaylistAdapter extends BaseAdapter {
 
     private void showPlaylistMenu(final int position) {
         // Handle the play menu actions
-        optionsMenu.addActionItem(new QuickAction.OnItemClickListener() {
+        optionsMenu.setOnItemClickListener(new QuickAction.OnItemClickListener() {
             @Override
             public void onItemClick(int index) {
                 DatabaseHelper databaseHelper = new DatabaseHelper(context);
-                List<Song> listsongs = databaseHelper.getSongsOfPlaylist(context, playlists.get(position).getKey());
+                List<Song> listsongs = databaseHelper.getSongsInPlaylist(context, playlists.get(position).getKey());
                 switch (index) {
                     case 0:
                         if (AppPreferences.getInstance().getNetworkType(context) == 0) {

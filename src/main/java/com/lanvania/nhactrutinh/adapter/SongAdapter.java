@@ -13,8 +13,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.b.d_2;
-import com.a.a.b.e_2;
 import com.lanvania.nhactrutinh.R;
 import com.lanvania.nhactrutinh.database.DatabaseHelper;
 import com.lanvania.nhactrutinh.database.PlaylistManager;
@@ -23,6 +21,8 @@ import com.lanvania.nhactrutinh.popup.QuickAction;
 import com.lanvania.nhactrutinh.until.AppConfig;
 import com.lanvania.nhactrutinh.until.AppPreferences;
 import com.lanvania.nhactrutinh.until.ImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.util.List;
 
@@ -44,7 +44,7 @@ public class SongAdapter extends BaseAdapter {
      */
     private int displayMode; // mode: 0: no menu, 1: play menu, 2: playlist menu
 
-    private d_2 imageLoader;
+    private ImageLoader imageLoader;
 
     private QuickAction menu;
     private QuickAction playlistMenu;
@@ -57,8 +57,8 @@ public class SongAdapter extends BaseAdapter {
         this.songs = songs;
         this.displayMode = displayMode;
 
-        imageLoader = d_2.a();
-        imageLoader.a(e_2.a(this.context));
+        imageLoader = ImageLoader.getInstance();
+        imageLoader.init(ImageLoaderConfiguration.createDefault(this.context));
 
         // Both menus are built once per adapter, whatever the mode, and shared by all rows. The
         // clicked row's position is bound later in showMenu or showPlaylistMenu.
@@ -71,11 +71,11 @@ public class SongAdapter extends BaseAdapter {
     private void showMenu(final int position) {
         // position comes from the row that was clicked. songs must still hold that index when a
         // menu item is picked, or get throws.
-        menu.addActionItem(new QuickAction.OnItemClickListener() {
+        menu.setOnItemClickListener(new QuickAction.OnItemClickListener() {
             @Override
             public void onItemClick(int pos) {
                 // pos is the item's index in the menu, so these cases must follow the order
-                // fillPlayMenu adds items.
+                // fillAddSongMenu adds items.
                 switch (pos) {
                     case 0:
                         AppPreferences.getInstance().addSongToPlayQueue(context, songs.get(position));
@@ -104,14 +104,14 @@ public class SongAdapter extends BaseAdapter {
 
     private void initMenus() {
         menu = new QuickAction(this.context);
-        AppPreferences.getInstance().fillPlayMenu(this.context, menu);
+        AppPreferences.getInstance().fillAddSongMenu(this.context, menu);
 
         playlistMenu = new QuickAction(this.context);
         AppPreferences.getInstance().fillPlaylistMenu(this.context, playlistMenu);
     }
 
     private void showPlaylistMenu(final int position) {
-        playlistMenu.addActionItem(new QuickAction.OnItemClickListener() {
+        playlistMenu.setOnItemClickListener(new QuickAction.OnItemClickListener() {
             @Override
             public void onItemClick(int pos) {
                 // These cases must follow the item order used by fillPlaylistMenu.
@@ -124,8 +124,8 @@ public class SongAdapter extends BaseAdapter {
                     case 1:
                         // This acts on the session's current playlist and passes the song name,
                         // not the song object.
-                        PlaylistManager.getInstance().addSongToPlaylist(context,
-                                AppConfig.getInstance().getSession().getPlaylistId(),
+                        PlaylistManager.getInstance().removeSongFromPlaylist(context,
+                                AppConfig.getInstance().getPlaylistInfo().getKey(),
                                 songs.get(position).getSongName(),
                                 new DatabaseHelper(context));
                         // The broadcast is sent after the database call, so receivers see the
@@ -222,7 +222,7 @@ public class SongAdapter extends BaseAdapter {
         // always replace components when we re-use view from child-view
         holder.name.setText(song.getSongName());
         holder.singer.setText(song.getSinger());
-        imageLoader.a("", holder.image, ImageOptions.getOptions());
+        imageLoader.displayImage("", holder.image, ImageOptions.getOptions());
 
         // The listener is replaced on every bind so a click uses this row's position, not the
         // position the view was first created for.

@@ -45,7 +45,7 @@ public class SongAdapter2 extends BaseAdapter {
 
 	private void showSongMenu(final int position) {
 		// Handle the download menu actions
-		optionsMenu.addActionItem(new QuickAction.OnItemClickListener() {
+		optionsMenu.setOnItemClickListener(new QuickAction.OnItemClickListener() {
 			@Override
 			public void onItemClick(int index) {
 				switch (index) {

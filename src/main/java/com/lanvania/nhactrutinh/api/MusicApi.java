@@ -5,9 +5,9 @@ import com.lanvania.nhactrutinh.model.CollectionListResponse;
 import com.lanvania.nhactrutinh.model.ScoreListResponse;
 import com.lanvania.nhactrutinh.model.SongListResponse;
 
-import d.b.f;
-import d.b.s;
-import d.b_2;
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Path;
 
 /**
  * Relative paths. fetchItems and fetchDetail share one template and differ only in the response
@@ -15,25 +15,25 @@ import d.b_2;
  */
 public interface MusicApi {
 
-    @f(a = "/image/app/nhacvang/cate/{path}")
-    b_2<ScoreListResponse> fetchCategory(
-            @s(a = "path") String path
+    @GET("/image/app/nhacvang/cate/{path}")
+    Call<ScoreListResponse> fetchCategory(
+            @Path("path") String path
     );
 
-    @f(a = "/image/app/nhacvang/{root}/{path}")
-    b_2<CategoryListResponse> fetchItems(
-            @s(a = "root") String root,
-            @s(a = "path") String path
+    @GET("/image/app/nhacvang/{root}/{path}")
+    Call<CategoryListResponse> fetchItems(
+            @Path("root") String root,
+            @Path("path") String path
     );
 
-    @f(a = "/image/app/nhacvang/singer/{path}")
-    b_2<CollectionListResponse> fetchSinger(
-            @s(a = "path") String path
+    @GET("/image/app/nhacvang/singer/{path}")
+    Call<CollectionListResponse> fetchSinger(
+            @Path("path") String path
     );
 
-    @f(a = "/image/app/nhacvang/{root}/{path}")
-    b_2<SongListResponse> fetchDetail(
-            @s(a = "root") String root,
-            @s(a = "path") String path
+    @GET("/image/app/nhacvang/{root}/{path}")
+    Call<SongListResponse> fetchDetail(
+            @Path("root") String root,
+            @Path("path") String path
     );
 }

@@ -4,20 +4,20 @@ import android.app.Application;
 import android.content.Context;
 
 import com.lanvania.nhactrutinh.R;
-import com.google.android.gms.a.e;
-import com.google.android.gms.a.i;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.Tracker;
 
 public class MyApplication extends Application {
-    private i analyticsTracker;
+    private Tracker analyticsTracker;
 
     /**
      * Built on first call and then reused; synchronized so concurrent first calls create only one
      * tracker.
      */
-    synchronized public i getAnalyticsTracker() {
+    synchronized public Tracker getAnalyticsTracker() {
         if (analyticsTracker == null) {
-            analyticsTracker = e.a((Context) this)
-                    .a(R.xml.app_tracker);
+            analyticsTracker = GoogleAnalytics.getInstance((Context) this)
+                    .newTracker(R.xml.app_tracker);
         }
         return this.analyticsTracker;
     }

@@ -1,25 +1,29 @@
 package com.lanvania.nhactrutinh.client;
 
-import a.ab;
-import a.t;
-import a.w;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Response;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import android.content.Context;
 
-import c.a.a.d.b_2;
-import c.a.a.d.j;
+import org.joda.time.DateTime;
+import org.joda.time.format.DateTimeFormatter;
+import org.joda.time.format.ISODateTimeFormat;
 
 import com.lanvania.nhactrutinh.R;
-import com.lanvania.nhactrutinh.network.api.MusicApi;
-import com.google.a.g;
-import com.google.a.k;
-import com.google.a.l;
-import com.google.a.p;
-import com.google.a.q;
-import com.google.a.r;
-import com.google.a.s;
+import com.lanvania.nhactrutinh.api.MusicApi;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonPrimitive;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
 
-import d.m;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
@@ -27,8 +31,8 @@ import java.lang.reflect.Type;
 public class ApiClient {
     private Context context;
     private static ApiClient instance;
-    private static final b_2 converter = j.a().d();
-    private m retrofit;
+    private static final DateTimeFormatter converter = ISODateTimeFormat.dateTimeParser().withOffsetParsed();
+    private Retrofit retrofit;
 
     private ApiClient(Context context) {
         this.context = context;
@@ -49,16 +53,16 @@ public class ApiClient {
      * Both adapters are keyed to the same type, so values are written as their toString() text and
      * read back through converter.
      */
-    private static g buildGson() {
-        return new g().a(c.a.a.b_2.class, new k<c.a.a.b_2>() {
+    private static GsonBuilder buildGson() {
+        return new GsonBuilder().registerTypeAdapter(DateTime.class, new JsonDeserializer<DateTime>() {
             @Override
-            public c.a.a.b_2 b(l json, Type typeOfT, com.google.a.j context) throws p {
-                return converter.b(json.b());
+            public DateTime deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) throws JsonParseException {
+                return converter.parseDateTime(json.getAsString());
             }
-        }).a(c.a.a.b_2.class, new s<c.a.a.b_2>() {
+        }).registerTypeAdapter(DateTime.class, new JsonSerializer<DateTime>() {
             @Override
-            public l a(c.a.a.b_2 src, Type typeOfSrc, r context) {
-                return new q(src.toString());
+            public JsonElement serialize(DateTime src, Type typeOfSrc, JsonSerializationContext context) {
+                return new JsonPrimitive(src.toString());
             }
         });
     }
@@ -67,35 +71,35 @@ public class ApiClient {
      * Built once and cached in retrofit. The base URL is read from the base_url string resource
      * only on that first call.
      */
-    protected m getRetrofit() {
+    protected Retrofit getRetrofit() {
         if (retrofit == null) {
-            a.b.a_2 loggingInterceptor = new a.b.a_2();
-            loggingInterceptor.a(a.b.a_2.a_3.BODY);
-            w.a_2 builder = new w.a_2();
-            builder.a().add(new RequestInterceptor(context));
-            builder.a(loggingInterceptor);
-            w client = builder.b();
+            HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
+            loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
+            builder.interceptors().add(new RequestInterceptor(context));
+            builder.addInterceptor(loggingInterceptor);
+            OkHttpClient client = builder.build();
 
-            m.a_2 retrofitBuider = new m.a_2();
-            retrofitBuider.a(context.getString(R.string.base_url));
-            retrofitBuider.a(client);
-            retrofitBuider.a(d.a.a.a_2.a(buildGson().a()));
-            retrofit = retrofitBuider.a();
+            Retrofit.Builder retrofitBuider = new Retrofit.Builder();
+            retrofitBuider.baseUrl(context.getString(R.string.base_url));
+            retrofitBuider.client(client);
+            retrofitBuider.addConverterFactory(GsonConverterFactory.create(buildGson().create()));
+            retrofit = retrofitBuider.build();
         }
 
         return retrofit;
     }
 
-    private class RequestInterceptor implements t {
+    private class RequestInterceptor implements Interceptor {
         private Context context;
         private RequestInterceptor(Context context) {
             this.context = context;
         }
 
         @Override
-        public ab a(t.a_2 chain) throws IOException {
+        public Response intercept(Interceptor.Chain chain) throws IOException {
             // rebuilds the request unchanged and passes it on
-            return chain.a(chain.a().e().a());
+            return chain.proceed(chain.request().newBuilder().build());
         }
     }
 
@@ -103,6 +107,6 @@ public class ApiClient {
      * Goes through getRetrofit(), so the first call here builds the shared client.
      */
     public MusicApi getMusicApi () {
-        return getRetrofit().a(MusicApi.class);
+        return getRetrofit().create(MusicApi.class);
     }
 }

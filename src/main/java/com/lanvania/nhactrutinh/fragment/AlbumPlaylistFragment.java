@@ -24,9 +24,9 @@ import com.lanvania.nhactrutinh.model.Song;
 import com.lanvania.nhactrutinh.model.SongListResponse;
 import com.lanvania.nhactrutinh.until.AppPreferences;
 
-import d.b_2;
-import d.d_2;
-import d.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.List;
 
@@ -90,10 +90,10 @@ public class AlbumPlaylistFragment extends Fragment implements View.OnClickListe
     public static AlbumPlaylistFragment newInstance(boolean isAlbum) {
         AlbumPlaylistFragment fragment = new AlbumPlaylistFragment();
         Bundle bundle=new Bundle();
-        // The key must match the one onCreateView reads back through g(), since the flag arrives
+        // The key must match the one onCreateView reads back through getArguments(), since the flag arrives
         // only through this bundle.
         bundle.putBoolean("IS_ALBUM",isAlbum);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -109,27 +109,27 @@ public class AlbumPlaylistFragment extends Fragment implements View.OnClickListe
         }
         // The same string is sent as both arguments, e.g. ("album", "album") or ("playlist",
         // "playlist").
-        ApiClient.getInstance(h()).getService().getCategoryList(type, type).a(new d_2<CategoryListResponse>() {
+        ApiClient.getInstance(getActivity()).getMusicApi().fetchItems(type, type).enqueue(new Callback<CategoryListResponse>() {
 
             @Override
-            public void a(b_2<CategoryListResponse> call, l<CategoryListResponse> response) {
+            public void onResponse(Call<CategoryListResponse> call, Response<CategoryListResponse> response) {
                 progressBar.setVisibility(View.GONE);
-                CategoryListResponse apiSongResponse = response.a();
+                CategoryListResponse apiSongResponse = response.body();
                 items = apiSongResponse.getItems();
                 // A null or empty list shows the no-data text inside the retry layout instead of
                 // leaving an empty grid.
                 if (items != null && items.size() != 0) {
-                    adapter = new AlbumAdapter(h(), items);
+                    adapter = new AlbumAdapter(getActivity(), items);
                     gridView.setAdapter(adapter);
                 } else {
-                    retryLabel.setText(h().getResources().getString(R.string.no_data));
+                    retryLabel.setText(getActivity().getResources().getString(R.string.no_data));
                     noConnectLayout.setVisibility(View.VISIBLE);
                 }
 
             }
 
             @Override
-            public void a(b_2<CategoryListResponse> call, Throwable t) {
+            public void onFailure(Call<CategoryListResponse> call, Throwable t) {
 
             }
         });
@@ -153,8 +153,8 @@ public class AlbumPlaylistFragment extends Fragment implements View.OnClickListe
             gridView.setAdapter(adapter);
             progressBar.setVisibility(View.GONE);
             noConnectLayout.setVisibility(View.GONE);
-        } else if (AppPreferences.getInstance().getNetworkType((Context) h()) == 0) {
-            retryLabel.setText(h().getResources().getString(R.string.no_connect_app));
+        } else if (AppPreferences.getInstance().getNetworkType((Context) getActivity()) == 0) {
+            retryLabel.setText(getActivity().getResources().getString(R.string.no_connect_app));
             noConnectLayout.setVisibility(View.VISIBLE);
         } else {
             noConnectLayout.setVisibility(View.GONE);
@@ -172,18 +172,18 @@ public class AlbumPlaylistFragment extends Fragment implements View.OnClickListe
      */
 
     private void loadSongs(String category, String name) {
-        ApiClient.getInstance(h()).getService().getSongList(category, name).a(new d_2<SongListResponse>() {
+        ApiClient.getInstance(getActivity()).getMusicApi().fetchDetail(category, name).enqueue(new Callback<SongListResponse>() {
 
             @Override
-            public void a(b_2<SongListResponse> call, l<SongListResponse> response) {
-                List<Song> songs = response.a().getItems();
+            public void onResponse(Call<SongListResponse> call, Response<SongListResponse> response) {
+                List<Song> songs = response.body().getItems();
                 if (songs != null && songs.size() != 0) {
                     playSongs(songs);
                 }
             }
 
             @Override
-            public void a(b_2<SongListResponse> call, Throwable t) {
+            public void onFailure(Call<SongListResponse> call, Throwable t) {
 
             }
         });
@@ -199,7 +199,7 @@ public class AlbumPlaylistFragment extends Fragment implements View.OnClickListe
         // at index 0.
         adapter.setSelectedPosition(-1);
         adapter.notifyDataSetChanged();
-        AppPreferences.getInstance().startPlayService(h(), songs, 0);
+        AppPreferences.getInstance().startPlayService(getActivity(), songs, 0);
     }
 
     /*
@@ -216,7 +216,7 @@ public class AlbumPlaylistFragment extends Fragment implements View.OnClickListe
         View view = inflater.inflate(R.layout.fragment_artist, null);
         // Must run before bindViews, which may call loadData, and loadData chooses its type from
         // isAlbum.
-        isAlbum=g().getBoolean("IS_ALBUM");
+        isAlbum=getArguments().getBoolean("IS_ALBUM");
         /*
           find widget
          */
@@ -227,8 +227,8 @@ public class AlbumPlaylistFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     /*
@@ -239,7 +239,7 @@ public class AlbumPlaylistFragment extends Fragment implements View.OnClickListe
     @Override
     public void onClick(View view) {
         // A retry does nothing while the network type is still 0.
-        if (AppPreferences.getInstance().getNetworkType((Context) h()) != 0) {
+        if (AppPreferences.getInstance().getNetworkType((Context) getActivity()) != 0) {
             noConnectLayout.setVisibility(View.GONE);
             loadData();
         }
@@ -253,8 +253,8 @@ public class AlbumPlaylistFragment extends Fragment implements View.OnClickListe
      */
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        if (AppPreferences.getInstance().getNetworkType((Context) h()) == 0) {
-            Toast.makeText(h(), "Không có kết nối Internet bạn vui lòng thử lại", Toast.LENGTH_SHORT).show();
+        if (AppPreferences.getInstance().getNetworkType((Context) getActivity()) == 0) {
+            Toast.makeText(getActivity(), "Không có kết nối Internet bạn vui lòng thử lại", Toast.LENGTH_SHORT).show();
         } else {
             if (isAlbum){
                 loadSongs(type,adapter.getAlbums().get(position).getName());
@@ -269,14 +269,14 @@ public class AlbumPlaylistFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onResume() {
+        super.onResume();
 
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onPause() {
+        super.onPause();
 
     }
 }

@@ -25,9 +25,9 @@ import com.lanvania.nhactrutinh.model.SongListResponse;
 import com.lanvania.nhactrutinh.until.AppConfig;
 import com.lanvania.nhactrutinh.until.AppPreferences;
 
-import d.b_2;
-import d.d_2;
-import d.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.List;
 
@@ -78,25 +78,25 @@ public class ArtistFragment extends Fragment implements View.OnClickListener, Ad
     private void loadArtists() {
         // Shows the spinner, and both callbacks hide it again.
         progressBar.setVisibility(View.VISIBLE);
-        ApiClient.getInstance(h()).getService().getCollectionList("artist").a(new d_2<CollectionListResponse>() {
+        ApiClient.getInstance(getActivity()).getMusicApi().fetchSinger("artist").enqueue(new Callback<CollectionListResponse>() {
 
             @Override
-            public void a(b_2<CollectionListResponse> call, l<CollectionListResponse> response) {
+            public void onResponse(Call<CollectionListResponse> call, Response<CollectionListResponse> response) {
                 progressBar.setVisibility(View.GONE);
-                CollectionListResponse apiSongResponse = response.a();
+                CollectionListResponse apiSongResponse = response.body();
                 // With a null or empty list the grid keeps no adapter, and bindViews has already
                 // hidden the retry layout.
                 artists = apiSongResponse.getItems();
 
                 if (artists != null && artists.size() != 0) {
-                    adapter = new ArtistAdapter(h(), artists);
+                    adapter = new ArtistAdapter(getActivity(), artists);
                     gridView.setAdapter(adapter);
                 }
 
             }
 
             @Override
-            public void a(b_2<CollectionListResponse> call, Throwable t) {
+            public void onFailure(Call<CollectionListResponse> call, Throwable t) {
                 progressBar.setVisibility(View.GONE);
 
             }
@@ -121,8 +121,8 @@ public class ArtistFragment extends Fragment implements View.OnClickListener, Ad
             gridView.setAdapter(adapter);
             progressBar.setVisibility(View.GONE);
             noConnectLayout.setVisibility(View.GONE);
-        } else if (AppPreferences.getInstance().getNetworkType((Context) h()) == 0) {
-            retryLabel.setText(h().getResources().getString(R.string.no_connect_app));
+        } else if (AppPreferences.getInstance().getNetworkType((Context) getActivity()) == 0) {
+            retryLabel.setText(getActivity().getResources().getString(R.string.no_connect_app));
             noConnectLayout.setVisibility(View.VISIBLE);
         } else {
             noConnectLayout.setVisibility(View.GONE);
@@ -140,11 +140,11 @@ public class ArtistFragment extends Fragment implements View.OnClickListener, Ad
      */
 
     private void loadSongs(String category, String name) {
-        ApiClient.getInstance(h()).getService().getSongList(category, name).a(new d_2<SongListResponse>() {
+        ApiClient.getInstance(getActivity()).getMusicApi().fetchDetail(category, name).enqueue(new Callback<SongListResponse>() {
 
             @Override
-            public void a(b_2<SongListResponse> call, l<SongListResponse> response) {
-                List<Song> songs = response.a().getItems();
+            public void onResponse(Call<SongListResponse> call, Response<SongListResponse> response) {
+                List<Song> songs = response.body().getItems();
                 if (songs != null && songs.size() != 0) {
                     // The playlist name is recorded only when there are songs, and before playback
                     // starts.
@@ -159,7 +159,7 @@ public class ArtistFragment extends Fragment implements View.OnClickListener, Ad
             }
 
             @Override
-            public void a(b_2<SongListResponse> call, Throwable t) {
+            public void onFailure(Call<SongListResponse> call, Throwable t) {
                 adapter.setSelectedPosition(-1);
                 adapter.notifyDataSetChanged();
             }
@@ -174,7 +174,7 @@ public class ArtistFragment extends Fragment implements View.OnClickListener, Ad
     private void playSongs(List<Song> songs) {
 
         // Playback always starts at the first song of the fetched list.
-        AppPreferences.getInstance().startPlayService(h(), songs, 0);
+        AppPreferences.getInstance().startPlayService(getActivity(), songs, 0);
     }
 
     /*
@@ -200,8 +200,8 @@ public class ArtistFragment extends Fragment implements View.OnClickListener, Ad
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     /*
@@ -212,7 +212,7 @@ public class ArtistFragment extends Fragment implements View.OnClickListener, Ad
     @Override
     public void onClick(View view) {
         // A retry does nothing while the network type is still 0.
-        if (AppPreferences.getInstance().getNetworkType((Context) h()) != 0) {
+        if (AppPreferences.getInstance().getNetworkType((Context) getActivity()) != 0) {
             noConnectLayout.setVisibility(View.GONE);
             loadArtists();
         }
@@ -227,8 +227,8 @@ public class ArtistFragment extends Fragment implements View.OnClickListener, Ad
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-        if (AppPreferences.getInstance().getNetworkType((Context) h()) == 0) {
-            Toast.makeText(h(), "Không có kết nối Internet bạn vui lòng thử lại", Toast.LENGTH_SHORT).show();
+        if (AppPreferences.getInstance().getNetworkType((Context) getActivity()) == 0) {
+            Toast.makeText(getActivity(), "Không có kết nối Internet bạn vui lòng thử lại", Toast.LENGTH_SHORT).show();
         } else {
             // Artists are queried under the category "singer", keyed by the artist's name.
             loadSongs("singer", adapter.getArtists().get(position).getName());
@@ -239,14 +239,14 @@ public class ArtistFragment extends Fragment implements View.OnClickListener, Ad
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onResume() {
+        super.onResume();
 
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onPause() {
+        super.onPause();
 
     }
 

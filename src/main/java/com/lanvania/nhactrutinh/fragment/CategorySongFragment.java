@@ -23,9 +23,9 @@ import com.lanvania.nhactrutinh.model.Song;
 import com.lanvania.nhactrutinh.model.SongListResponse;
 import com.lanvania.nhactrutinh.until.AppPreferences;
 
-import d.b_2;
-import d.d_2;
-import d.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.List;
 
@@ -75,13 +75,13 @@ public class CategorySongFragment extends Fragment implements View.OnClickListen
     }
 
     /**
-     * Stores the category under "CATEGORY_KEY", the key onCreateView reads back through g().
+     * Stores the category under "CATEGORY_KEY", the key onCreateView reads back through getArguments().
      */
     public static CategorySongFragment newInstance(String category, int type) {
         CategorySongFragment fragment = new CategorySongFragment();
         Bundle bundle = new Bundle();
         bundle.putString("CATEGORY_KEY", category);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -100,11 +100,11 @@ public class CategorySongFragment extends Fragment implements View.OnClickListen
 
         // Offline is checked first, so the no-connection message takes priority over the no-result
         // message.
-        if (AppPreferences.getInstance().getNetworkType((Context) h()) == 0) {
-            retryLabel.setText(h().getResources().getString(R.string.no_connect_app));
+        if (AppPreferences.getInstance().getNetworkType((Context) getActivity()) == 0) {
+            retryLabel.setText(getActivity().getResources().getString(R.string.no_connect_app));
             noConnectLayout.setVisibility(View.VISIBLE);
         } else if (noResult) {
-            retryLabel.setText(h().getResources().getString(R.string.no_result));
+            retryLabel.setText(getActivity().getResources().getString(R.string.no_result));
             noConnectLayout.setVisibility(View.VISIBLE);
         } else {
             noConnectLayout.setVisibility(View.GONE);
@@ -124,23 +124,23 @@ public class CategorySongFragment extends Fragment implements View.OnClickListen
     private void loadSongs(String cate) {
         progressBar.setVisibility(View.VISIBLE);
         // The category goes out with the fixed key "cate", e.g. ("cate", category).
-        ApiClient.getInstance(h()).getService().getSongList("cate", cate).a(new d_2<SongListResponse>() {
+        ApiClient.getInstance(getActivity()).getMusicApi().fetchDetail("cate", cate).enqueue(new Callback<SongListResponse>() {
 
             @Override
-            public void a(b_2<SongListResponse> call, l<SongListResponse> response) {
+            public void onResponse(Call<SongListResponse> call, Response<SongListResponse> response) {
                 progressBar.setVisibility(View.GONE);
-                List<Song> songs = response.a().getItems();
+                List<Song> songs = response.body().getItems();
                 if (songs != null && songs.size() != 0) {
                     Log.e("size", songs.size() + "");
                     // This list passes 1 to SongAdapter, where the downloaded-songs list passes 0.
-                    adapter = new SongAdapter(h(), songs, 1);
+                    adapter = new SongAdapter(getActivity(), songs, 1);
                     listView.setAdapter(adapter);
 
                 }
             }
 
             @Override
-            public void a(b_2<SongListResponse> call, Throwable t) {
+            public void onFailure(Call<SongListResponse> call, Throwable t) {
                 progressBar.setVisibility(View.GONE);
             }
         });
@@ -159,7 +159,7 @@ public class CategorySongFragment extends Fragment implements View.OnClickListen
         View view = inflater.inflate(R.layout.fragment_song, null);
 
         // Read before bindViews, which calls loadSongs(category) right away.
-        category = g().getString("CATEGORY_KEY");
+        category = getArguments().getString("CATEGORY_KEY");
         /*
           find widget
          */
@@ -169,8 +169,8 @@ public class CategorySongFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     /*
@@ -181,7 +181,7 @@ public class CategorySongFragment extends Fragment implements View.OnClickListen
     @Override
     public void onClick(View view) {
         // A retry does nothing while the network type is still 0.
-        if (AppPreferences.getInstance().getNetworkType((Context) h()) != 0) {
+        if (AppPreferences.getInstance().getNetworkType((Context) getActivity()) != 0) {
             noConnectLayout.setVisibility(View.GONE);
             loadSongs(category);
         }
@@ -195,25 +195,25 @@ public class CategorySongFragment extends Fragment implements View.OnClickListen
      */
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        if (AppPreferences.getInstance().getNetworkType((Context) h()) == 0) {
-            Toast.makeText(h(), "Không có kết nối Internet bạn vui lòng thử lại", Toast.LENGTH_SHORT).show();
+        if (AppPreferences.getInstance().getNetworkType((Context) getActivity()) == 0) {
+            Toast.makeText(getActivity(), "Không có kết nối Internet bạn vui lòng thử lại", Toast.LENGTH_SHORT).show();
         } else {
 
             // Playback starts at the tapped index within the adapter's songs, whereas the album
             // and artist screens always start at 0.
-            AppPreferences.getInstance().startPlayService(h(), adapter.getSongs(), position);
+            AppPreferences.getInstance().startPlayService(getActivity(), adapter.getSongs(), position);
         }
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onResume() {
+        super.onResume();
 
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onPause() {
+        super.onPause();
 
     }
 

@@ -72,7 +72,7 @@ public class LocalSongFragment extends Fragment implements AdapterView.OnItemCli
     private void loadLocalSongs() {
         progressBar.setVisibility(View.VISIBLE);
         List<Song> songs = new ArrayList<>();
-        songs = songProvider.getDownloadedSongs(h());
+        songs = songProvider.getDownloads(getActivity());
         // A null or empty result shows a fixed message in the shared no-connect layout instead of
         // the list.
         if (songs == null || songs.size() == 0) {
@@ -80,7 +80,7 @@ public class LocalSongFragment extends Fragment implements AdapterView.OnItemCli
             noConnectLayout.setVisibility(View.VISIBLE);
             progressBar.setVisibility(View.GONE);
         } else {
-            adapter = new SongAdapter(h(), songs, 0);
+            adapter = new SongAdapter(getActivity(), songs, 0);
             listView.setAdapter(adapter);
             progressBar.setVisibility(View.GONE);
         }
@@ -99,14 +99,14 @@ public class LocalSongFragment extends Fragment implements AdapterView.OnItemCli
         // same list.
         AppConfig.getInstance().setPlaylist(adapter.getSongs());
 
-        Intent i = new Intent(h(), PlayService.class);
+        Intent i = new Intent(getActivity(), PlayService.class);
         // The service must recognise this action string and the "POSITION" key. The value is the
         // tapped row.
         i.setAction("com.lanvania.nhactrutinh.ACTION_PLAY_POSITION");
         Bundle bundle = new Bundle();
         bundle.putInt("POSITION", position);
         i.putExtras(bundle);
-        h().startService(i);
+        getActivity().startService(i);
     }
 
     /**
@@ -141,7 +141,7 @@ public class LocalSongFragment extends Fragment implements AdapterView.OnItemCli
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_song, null);
         // Must come before bindViews, which loads songs synchronously through songProvider.
-        songProvider = new DatabaseHelper(h());
+        songProvider = new DatabaseHelper(getActivity());
         /*
           find widget
          */

@@ -7,7 +7,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.support.v4.app.ab;
+import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
 import com.lanvania.nhactrutinh.R;
@@ -140,12 +140,12 @@ public class PlayNotification {
         openAppPendingIntent = PendingIntent.getActivity(playService,0,openAppIntent,0);
 
         // Build the base notification with the collapsed view
-        notification = new ab.d_2(playService)
-                .a(R.mipmap.ic_launcher)
-                .a(openAppPendingIntent)
-                .b(0)
-                .a(collapsedView)
-                .a();
+        notification = new NotificationCompat.Builder(playService)
+                .setSmallIcon(R.mipmap.ic_launcher)
+                .setContentIntent(openAppPendingIntent)
+                .setPriority(0)
+                .setContent(collapsedView)
+                .build();
 
         bindCollapsedControls(playing);
 

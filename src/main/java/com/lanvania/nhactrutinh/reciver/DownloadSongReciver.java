@@ -20,7 +20,7 @@ import com.lanvania.nhactrutinh.until.AppPreferences;
 import java.util.ArrayList;
 
 /**
- * Handles one finished download at a time. The song at index 0 of the shared playlist is taken to
+ * Handles one finished download at a time. The song at index 0 of the download queue is taken to
  * be the one DownloadService started.
  */
 public class DownloadSongReciver extends BroadcastReceiver {
@@ -54,20 +54,20 @@ public class DownloadSongReciver extends BroadcastReceiver {
 
                     String absolutePath = Environment.getExternalStorageDirectory().getAbsolutePath();
                     Song currentSong = new Song();
-                    currentSong = AppConfig.getInstance().getPlaylist().get(0);
+                    currentSong = AppConfig.getInstance().getDownloadList().get(0);
 
                     // Mirrors the destination DownloadService sets, so the stored uri matches the
                     // file on disk.
                     String uri = absolutePath+"/nhactrutinh/"+currentSong.getSongName()+".mp3";
                     // Single quotes are doubled so a name like Em's becomes Em''s and stays inside
                     // the SQL literal.
-                    Cursor cursorDownload = databaseHelper.rawQuery(context, "SELECT  * FROM download where uri='"+uri.replace("'", "''")+"'");
-                    int cursotCount = databaseHelper.getCount(cursorDownload);
+                    Cursor cursorDownload = databaseHelper.queryRaw(context, "SELECT  * FROM download where uri='"+uri.replace("'", "''")+"'");
+                    int cursotCount = databaseHelper.countRows(cursorDownload);
                     // An existing row for the same file is updated rather than duplicated.
                     if(cursotCount != 0) {
-                        PlaylistManager.getInstance().updateSong(context,currentSong,uri,databaseHelper);
+                        PlaylistManager.getInstance().updateDownload(context,currentSong,uri,databaseHelper);
                     }else {
-                        PlaylistManager.getInstance().addSong(context, currentSong, uri, databaseHelper);
+                        PlaylistManager.getInstance().addDownload(context, currentSong, uri, databaseHelper);
                     }
 
                     databaseHelper.close();
@@ -79,10 +79,10 @@ public class DownloadSongReciver extends BroadcastReceiver {
 
             // Runs for every final status, so a failed song is dropped and the next one starts. An
             // empty queue stops DownloadService.
-            ArrayList<Song> playlist = AppConfig.getInstance().getPlaylist();
+            ArrayList<Song> playlist = AppConfig.getInstance().getDownloadList();
             playlist.remove(0);
             if(playlist.size()!=0) {
-                AppConfig.getInstance().setPlaylist(playlist);
+                AppConfig.getInstance().setDownloadList(playlist);
                 Intent service = new Intent(context, DownloadService.class);
                 // 0 is the only FLAGDOWNLOAD value DownloadService acts on.
                 service.putExtra("FLAGDOWNLOAD", 0);

@@ -57,7 +57,7 @@ public class DownloadService extends Service {
     }
 
     private void loadPlaylist() {
-        playlist = AppConfig.getInstance().getPlaylist();
+        playlist = AppConfig.getInstance().getDownloadList();
     }
 
     private void startDownload(Song song,String url){

@@ -28,7 +28,8 @@ import com.lanvania.nhactrutinh.model.Song;
 import com.lanvania.nhactrutinh.notification.PlayNotification;
 import com.lanvania.nhactrutinh.until.AppConfig;
 import com.lanvania.nhactrutinh.until.TimeUtils;
-import com.google.android.gms.a.i;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import java.util.ArrayList;
 import java.util.Random;
@@ -99,7 +100,7 @@ public class PlayService extends Service
         }
     };
 
-    private i tracker;
+    private Tracker tracker;
 
     @Override
     public IBinder onBind(Intent arg0) {
@@ -127,7 +128,7 @@ public class PlayService extends Service
 
         //tracker
         MyApplication application = (MyApplication) getApplication();
-        tracker = application.getTracker();
+        tracker = application.getAnalyticsTracker();
 
 
         initPlayer();
@@ -458,11 +459,11 @@ public class PlayService extends Service
         String url = AppConfig.getInstance().getCurrentSong().getUrl();
         if (url != null) {
             playUrl(url);
-            tracker.a(new com.google.android.gms.a.f.a_2()
-                    .a("Nhạc Trữ Tình")
-                    .b("Play Song")
-                    .c(AppConfig.getInstance().getCurrentSong().getSongName()+"_"+AppConfig.getInstance().getCurrentSong().getSinger())
-                    .a());
+            tracker.send(new HitBuilders.EventBuilder()
+                    .setCategory("Nhạc Trữ Tình")
+                    .setAction("Play Song")
+                    .setLabel(AppConfig.getInstance().getCurrentSong().getSongName()+"_"+AppConfig.getInstance().getCurrentSong().getSinger())
+                    .build());
         } else {
             next();
         }

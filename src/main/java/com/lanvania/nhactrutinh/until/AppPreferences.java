@@ -90,10 +90,10 @@ public class AppPreferences {
     public void replaceFragment(FragmentManager fragmentManager, Fragment fragment, boolean isAddBackStack) {
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.setCustomAnimations(R.anim.slide_bottom_in, R.anim.slide_bottom_out);
-        fragmentTransaction.a(R.id.fragment_home, fragment);
+        fragmentTransaction.replace(R.id.fragment_home, fragment);
         if (isAddBackStack)
             fragmentTransaction.addToBackStack((String) null);
-        fragmentTransaction.b();
+        fragmentTransaction.commit();
     }
 
     public LayoutInflater getLayoutInflater(Context context) {
@@ -197,12 +197,12 @@ public class AppPreferences {
     public boolean isSongDownloaded(String songName, String singerName, DatabaseHelper db, Context context) {
         boolean downloaded = false;
         String filePath = Environment.getExternalStorageDirectory().getAbsolutePath();
-        db.openDatabase(context);
+        db.openWritable(context);
         // single quotes are doubled so the name stays inside the SQL string literal
         String escapedName = String.valueOf(songName).replace("'", "''");
         // For example, O'Neil is queried as 'O''Neil'. The file path below uses the unescaped
         // name.
-        if (db.getCount(db.rawQuery(context, "SELECT  * FROM download where name='" + escapedName + "'")) != 0) {
+        if (db.countRows(db.queryRaw(context, "SELECT  * FROM download where name='" + escapedName + "'")) != 0) {
             filePath = filePath + "/nhacvang/" + songName + "-" + singerName + ".mp3";
             File file = new File(filePath);
             if (file.exists())

@@ -1,40 +1,51 @@
 package com.google.a.b.a;
 
-import com.google.a.r;
-import com.google.a.s;
-import com.google.a.v;
-import com.google.a.w;
+import com.google.gson.Gson;
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParseException;
+import com.google.gson.JsonSerializationContext;
+import com.google.gson.JsonSerializer;
+import com.google.gson.TypeAdapter;
+import com.google.gson.TypeAdapterFactory;
+import com.google.gson.internal.$Gson$Preconditions;
+import com.google.gson.internal.Streams;
+import com.google.gson.reflect.TypeToken;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
 
 import java.io.IOException;
+import java.lang.reflect.Type;
 
 /**
  * Adapt a Json tree to Java types.
  */
-public final class l<T> extends v<T> {
+public final class l<T> extends TypeAdapter<T> {
 
-    private final s<T> a;
+    private final JsonSerializer<T> a;
 
-    private final com.google.a.k<T> b;
+    private final JsonDeserializer<T> b;
 
-    private final com.google.a.f c;
+    private final Gson c;
 
-    private final com.google.a.c.a_2<T> d;
+    private final TypeToken<T> d;
 
-    private final w e;
+    private final TypeAdapterFactory e;
 
     private final l<T>.a_2 f = new a_2();
 
     /**
      * The delegate is lazily created.
      */
-    private v<T> g;
+    private TypeAdapter<T> g;
 
     /**
      * The serializer or the deserializer may be null. The missing side then goes through the
      * lazily created delegate.
      */
-    public l(s<T> serializer, com.google.a.k<T> deserializer,
-             com.google.a.f gson, com.google.a.c.a_2<T> typeToken, w factory) {
+    public l(JsonSerializer<T> serializer, JsonDeserializer<T> deserializer,
+             Gson gson, TypeToken<T> typeToken, TypeAdapterFactory factory) {
         this.a = serializer;
         this.b = deserializer;
         this.c = gson;
@@ -46,7 +57,7 @@ public final class l<T> extends v<T> {
      * Returns a new factory that will match each type against {@code
      * exactType}.
      */
-    public static w a(com.google.a.c.a_2<?> exactType,
+    public static TypeAdapterFactory a(TypeToken<?> exactType,
                       Object typeAdapter) {
         return new b_2(typeAdapter, exactType, false, null);
     }
@@ -55,79 +66,95 @@ public final class l<T> extends v<T> {
      * Returns a new factory that will match each type and its raw type against
      * {@code exactType}.
      */
-    public static w b(
-            com.google.a.c.a_2<?> exactType, Object typeAdapter) {
-        boolean isExact = exactType.b() == exactType.a();
+    public static TypeAdapterFactory b(
+            TypeToken<?> exactType, Object typeAdapter) {
+        boolean isExact = exactType.getType() == exactType.getRawType();
         return new b_2(typeAdapter, exactType, isExact, null);
     }
 
-    private v<T> b() {
-        v<T> delegate = g;
+    private TypeAdapter<T> b() {
+        TypeAdapter<T> delegate = g;
         // The delegate is built on first use and cached in g. The method is unsynchronized, so
         // concurrent first calls may each build one.
-        return delegate != null ? delegate : (g = c.a(e, d));
+        return delegate != null ? delegate : (g = c.getDelegateAdapter(e, d));
     }
 
     @Override
-    public void a(com.google.a.d.c_2 writer, T value) throws IOException {
+    public void write(JsonWriter writer, T value) throws IOException {
         if (a == null) {
-            b().a(writer, value);
+            b().write(writer, value);
             return;
         }
 
-        // A null value is written with writer.f() and never reaches the serializer.
+        // A null value is written with writer.nullValue() and never reaches the serializer.
         if (value == null) {
-            writer.f();
+            writer.nullValue();
             return;
         }
 
-        com.google.a.l tree = a.a(value, d.b(), f);
-        com.google.a.b.j.a(tree, writer);
+        JsonElement tree = a.serialize(value, d.getType(), f);
+        Streams.write(tree, writer);
     }
 
     @Override
-    public T b(com.google.a.d.a_2 reader) throws IOException {
+    public T read(JsonReader reader) throws IOException {
         if (b == null) {
-            return b().b(reader);
+            return b().read(reader);
         }
 
-        com.google.a.l value = com.google.a.b.j.a(reader);
-        // When j() reports true, the result is null and the deserializer is not called.
-        if (value.j()) {
+        JsonElement value = Streams.parse(reader);
+        // When isJsonNull() reports true, the result is null and the deserializer is not called.
+        if (value.isJsonNull()) {
             return null;
         }
 
-        return b.b(value, d.b(), f);
+        return b.deserialize(value, d.getType(), f);
     }
 
     /**
      * Context handed to the serializer and the deserializer.
      */
-    private final class a_2 implements com.google.a.j, r {
+    private final class a_2 implements JsonSerializationContext, JsonDeserializationContext {
+
+        @Override
+        public JsonElement serialize(Object src) {
+            return c.toJsonTree(src);
+        }
+
+        @Override
+        public JsonElement serialize(Object src, Type typeOfSrc) {
+            return c.toJsonTree(src, typeOfSrc);
+        }
+
+        @SuppressWarnings("unchecked")
+        @Override
+        public <R> R deserialize(JsonElement json, Type typeOfT) throws JsonParseException {
+            return (R) c.fromJson(json, typeOfT);
+        }
     }
 
-    private static final class b_2 implements w {
+    private static final class b_2 implements TypeAdapterFactory {
 
-        private final com.google.a.c.a_2<?> a;
+        private final TypeToken<?> a;
 
         private final boolean b;
 
         private final Class<?> c;
 
-        private final s<?> d;
+        private final JsonSerializer<?> d;
 
-        private final com.google.a.k<?> e;
+        private final JsonDeserializer<?> e;
 
-        b_2(Object typeAdapter, com.google.a.c.a_2<?> typeToken,
+        b_2(Object typeAdapter, TypeToken<?> typeToken,
             boolean exactType, Class<?> rawType) {
-            d = typeAdapter instanceof s
-                    ? (s<?>) typeAdapter
+            d = typeAdapter instanceof JsonSerializer
+                    ? (JsonSerializer<?>) typeAdapter
                     : null;
-            e = typeAdapter instanceof com.google.a.k<?>
-                    ? (com.google.a.k<?>) typeAdapter
+            e = typeAdapter instanceof JsonDeserializer<?>
+                    ? (JsonDeserializer<?>) typeAdapter
                     : null;
-            // The adapter must implement s, k or both. Anything else fails this check.
-            com.google.a.b.a_2.a(d != null || e != null);
+            // The adapter must implement JsonSerializer, JsonDeserializer or both. Anything else fails this check.
+            $Gson$Preconditions.checkArgument(d != null || e != null);
             this.a = typeToken;
             this.b = exactType;
             this.c = rawType;
@@ -135,19 +162,19 @@ public final class l<T> extends v<T> {
 
         @SuppressWarnings({"unchecked", "rawtypes"})
         @Override
-        public <T> v<T> a(com.google.a.f gson,
-                          com.google.a.c.a_2<T> type) {
-            // A token matches when it is equal, or when exact matching is on and a.b() equals
-            // type.a(). Without a token, the raw type c decides through isAssignableFrom.
+        public <T> TypeAdapter<T> create(Gson gson,
+                          TypeToken<T> type) {
+            // A token matches when it is equal, or when exact matching is on and a.getType() equals
+            // type.getRawType(). Without a token, the raw type c decides through isAssignableFrom.
             boolean matches = a != null
                     ? a.equals(type) || b
-                    && a.b() == type.a()
-                    : c.isAssignableFrom(type.a());
+                    && a.getType() == type.getRawType()
+                    : c.isAssignableFrom(type.getRawType());
             // A null return means this factory does not handle the type.
             return matches
                     ? new l<>(
-                    (s) d,
-                    (com.google.a.k) e,
+                    (JsonSerializer) d,
+                    (JsonDeserializer) e,
                     gson, type, this)
                     : null;
         }

@@ -1,0 +1,7 @@
+package com.lanvania.nhactrutinh.until;
+
+/**
+ * Base of the classes that write the app's tables through a DatabaseHelper.
+ */
+public class BaseDao {
+}
