@@ -7,12 +7,14 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Environment;
 import android.os.IBinder;
 
 import com.lanvania.nhactrutinh.model.Song;
 import com.lanvania.nhactrutinh.until.AppConfig;
 import com.lanvania.nhactrutinh.until.AppPreferences;
 
+import java.io.File;
 import java.util.ArrayList;
 
 @TargetApi(Build.VERSION_CODES.GINGERBREAD)
@@ -72,7 +74,7 @@ public class DownloadService extends Service {
         // Roaming is excluded even though both wifi and mobile networks are allowed.
         request.setAllowedOverRoaming(false);
         request.setTitle(song.getSongName());
-        request.setDestinationInExternalPublicDir("/nhactrutinh/", song.getSongName() + ".mp3");
+        request.setDestinationUri(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "nhactrutinh/" + song.getSongName() + ".mp3")));
 
         long enqueue = download.enqueue(request);
         // DownloadSongReciver queries only this id, so only one download is tracked at a time.
