@@ -107,7 +107,7 @@ public class SearchTest {
         assertEquals(name, AppConfig.getInstance().getCurrentSong().getSongName());
     }
 
-    // Job 11, with the accent stripping it rests on: accents and case are ignored, a leading đ still matches.
+    // Job 11, with the accent stripping it rests on: accents and case are ignored, đ reads as d.
     @Test
     public void searchItemFindsAccentFreeMatchesAndPlaysTappedSong() throws Exception {
         SearchActivity s = openSearch(Robolectric.buildActivity(HomeActivity.class).setup().get());
@@ -118,7 +118,7 @@ public class SearchTest {
         assertPlays("Bến Thượng Hải");
 
         assertEquals(2, search(s, " tím ").getAdapter().getCount());
-        assertEquals("Đập Vỡ Cây Đàn", ((Song) search(s, "Đập Vỡ").getAdapter().getItem(0)).getSongName());
+        assertEquals("Đập Vỡ Cây Đàn", ((Song) search(s, "Cây Đàn").getAdapter().getItem(0)).getSongName());
 
         search(s, "Không có");
         assertEquals(View.VISIBLE, s.findViewById(R.id.rlNoConnect).getVisibility());

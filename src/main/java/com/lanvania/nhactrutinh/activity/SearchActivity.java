@@ -113,8 +113,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     private void searchSongs(String query) {
         // NFD splits accented letters into a base letter plus combining marks, and the filter
         // drops every non-ASCII char. For example, "Bến" becomes "Ben", which is the form compared
-        // against name_ascii.
-        final String query2 = Normalizer.normalize(query, Normalizer.Form.NFD)
+        // against name_ascii. "đ" has no such split, so it becomes "d" first.
+        final String query2 = Normalizer.normalize(query.replace('đ', 'd').replace('Đ', 'D'), Normalizer.Form.NFD)
                 .replaceAll("[^\\p{ASCII}]", "");
         results = databaseHelper.searchDownloads(SearchActivity.this,query2);
         // No match reuses the no-connection panel with another label and hides the retry button;
