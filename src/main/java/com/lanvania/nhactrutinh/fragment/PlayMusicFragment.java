@@ -58,14 +58,13 @@ public class PlayMusicFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Bundle args = getArguments();
-        type = args != null ? args.getInt(ARG_TYPE, TYPE_QUEUE) : TYPE_QUEUE;
+        type = getArguments().getInt(ARG_TYPE);
         View view;
         if (type == TYPE_QUEUE) {
             view = inflater.inflate(R.layout.fragment_play_queue, container, false);
             queueList = (ListView) view.findViewById(R.id.lvPlayQueue);
+            // A new list view needs the adapter set again.
             queueAdapter = null;
-            shownQueue = null;
         } else {
             view = inflater.inflate(R.layout.fragment_play_song, container, false);
             songNameText = (TextView) view.findViewById(R.id.lblPlaySongName);
@@ -83,9 +82,6 @@ public class PlayMusicFragment extends Fragment {
      */
     private void refresh() {
         if (type == TYPE_QUEUE) {
-            if (queueList == null) {
-                return;
-            }
             List<Song> queue = AppConfig.getInstance().getPlayQueue();
             if (queueAdapter == null || queue != shownQueue) {
                 shownQueue = queue;
@@ -95,9 +91,6 @@ public class PlayMusicFragment extends Fragment {
             queueAdapter.setPlayingPosition(PlayService.currentIndex);
             queueAdapter.notifyDataSetChanged();
         } else {
-            if (songNameText == null) {
-                return;
-            }
             Song song = AppConfig.getInstance().getCurrentSong();
             songNameText.setText(song != null ? song.getSongName() : "");
             singerText.setText(song != null ? song.getSinger() : "");

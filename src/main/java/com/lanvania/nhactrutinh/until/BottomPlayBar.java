@@ -1,6 +1,5 @@
 package com.lanvania.nhactrutinh.until;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -55,12 +54,9 @@ public class BottomPlayBar extends LinearLayout implements View.OnClickListener 
         setOnClickListener(this);
     }
 
-    /**
-     * Shows the song's title and singer. A null value shows as empty text.
-     */
     public void setSongInfo(String title, String singer) {
-        titleText.setText(title == null ? "" : title);
-        singerText.setText(singer == null ? "" : singer);
+        titleText.setText(title);
+        singerText.setText(singer);
     }
 
     /**
@@ -87,11 +83,7 @@ public class BottomPlayBar extends LinearLayout implements View.OnClickListener 
             playIntent.setAction("com.lanvania.nhactrutinh.ACTION_PLAY");
             context.startService(playIntent);
         } else {
-            Intent intent = new Intent(context, PlayActivity.class);
-            if (!(context instanceof Activity)) {
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            }
-            context.startActivity(intent);
+            context.startActivity(new Intent(context, PlayActivity.class));
         }
     }
 }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -49,27 +48,15 @@ public class CirclePageIndicator extends View {
     }
 
     public void setViewPager(ViewPager pager) {
-        if (viewPager == pager) {
-            return;
-        }
-        if (viewPager != null) {
-            viewPager.removeOnPageChangeListener(pageListener);
-        }
         viewPager = pager;
-        if (viewPager != null) {
-            viewPager.addOnPageChangeListener(pageListener);
-            currentPage = viewPager.getCurrentItem();
-        }
+        viewPager.addOnPageChangeListener(pageListener);
+        currentPage = viewPager.getCurrentItem();
         requestLayout();
         invalidate();
     }
 
     private int getPageCount() {
-        if (viewPager == null) {
-            return 0;
-        }
-        PagerAdapter adapter = viewPager.getAdapter();
-        return adapter == null ? 0 : adapter.getCount();
+        return viewPager == null ? 0 : viewPager.getAdapter().getCount();
     }
 
     @Override
