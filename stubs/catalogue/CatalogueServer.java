@@ -141,11 +141,7 @@ public class CatalogueServer {
         for (Song s : songs) {
             singers.putIfAbsent(s.singer(), artistImages.getOrDefault(s.singer(), ""));
         }
-        List<String> items = new ArrayList<>();
-        for (Map.Entry<String, String> e : singers.entrySet()) {
-            items.add("{\"name\":" + quote(e.getKey()) + ",\"image\":" + quote(e.getValue()) + "}");
-        }
-        return data(items);
+        return namesJson(singers, "image");
     }
 
     // Albums in order of their first song; an album's singer is the singer of that first song.
@@ -156,9 +152,14 @@ public class CatalogueServer {
                 albums.putIfAbsent(s.album(), s.singer());
             }
         }
+        return namesJson(albums, "singer");
+    }
+
+    // One {"name": key, field: value} item per entry.
+    private static String namesJson(Map<String, String> entries, String field) {
         List<String> items = new ArrayList<>();
-        for (Map.Entry<String, String> e : albums.entrySet()) {
-            items.add("{\"name\":" + quote(e.getKey()) + ",\"singer\":" + quote(e.getValue()) + "}");
+        for (Map.Entry<String, String> e : entries.entrySet()) {
+            items.add("{\"name\":" + quote(e.getKey()) + ",\"" + field + "\":" + quote(e.getValue()) + "}");
         }
         return data(items);
     }
