@@ -97,7 +97,7 @@ public class LocalSongFragment extends Fragment implements AdapterView.OnItemCli
 
         // The shown list becomes the playlist first, so the POSITION extra is an index into that
         // same list.
-        AppConfig.getInstance().setPlaylist(adapter.getSongs());
+        AppConfig.getInstance().setPlayQueue(adapter.getSongs());
 
         Intent i = new Intent(getActivity(), PlayService.class);
         // The service must recognise this action string and the "POSITION" key. The value is the

@@ -495,7 +495,7 @@ public class PlayService extends Service
     public void onDestroy() {
         // Clears the shared playlist and marks the index as -1, so nothing reuses stale values
         // after the service stops.
-        AppConfig.getInstance().setPlaylist(new ArrayList<Song>());
+        AppConfig.getInstance().setPlayQueue(new ArrayList<Song>());
         currentIndex = -1;
         stopProgressUpdates();
         wifiLock.release();

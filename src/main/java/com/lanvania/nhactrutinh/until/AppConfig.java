@@ -9,9 +9,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Process-wide state shared by the screens and the services: the play queue (called playlist,
- * playList and playQueue by its callers), the index of the song playing, the download queue, the
- * action bar title and the playlist that is open.
+ * Process-wide state shared by the screens and the services: the play queue, the index of the song
+ * playing, the download queue, the action bar title and the playlist that is open.
  */
 public class AppConfig {
     private static AppConfig instance;
@@ -43,18 +42,6 @@ public class AppConfig {
      */
     public void setPlayQueue(List<Song> songs) {
         playQueue = new ArrayList<>(songs);
-    }
-
-    public List<Song> getPlayList() {
-        return getPlayQueue();
-    }
-
-    public void setPlayList(List<Song> songs) {
-        setPlayQueue(songs);
-    }
-
-    public void setPlaylist(List<Song> songs) {
-        setPlayQueue(songs);
     }
 
     public int getPlaylistSize() {

@@ -380,7 +380,7 @@ public class AppPreferences {
         int flag = getNetworkType(context);
         // Without a network, nothing is queued and only the toast appears.
         if (getNetworkType(context) != NETWORK_NONE) {
-            List<Song> listSong = AppConfig.getInstance().getPlayList();
+            List<Song> listSong = AppConfig.getInstance().getPlayQueue();
             // Playback starts at index 0 only when the queue was empty. Otherwise the song is
             // appended and the running playback is not restarted.
             if (listSong.size() == 0) {
@@ -388,7 +388,7 @@ public class AppPreferences {
                 startPlayService(context, listSong, 0);
             } else {
                 listSong.add(song);
-                AppConfig.getInstance().setPlayList(listSong);
+                AppConfig.getInstance().setPlayQueue(listSong);
             }
         } else {
             Toast.makeText(context, "Không có kết nối internet", Toast.LENGTH_LONG).show();
@@ -398,7 +398,7 @@ public class AppPreferences {
     public void startPlayService(Context context, List<Song> listSong, int position) {
         // The list is stored before the intent is sent, so the service can read it when it handles
         // ACTION_PLAY_POSITION. position indexes into listSong.
-        AppConfig.getInstance().setPlayList(listSong);
+        AppConfig.getInstance().setPlayQueue(listSong);
         Intent intent = new Intent(context, PlayService.class);
         intent.setAction("com.lanvania.nhactrutinh.ACTION_PLAY_POSITION");
         Bundle bundle = new Bundle();
