@@ -9,6 +9,7 @@ import static com.lanvania.nhactrutinh.HomeTest.songList;
 import static com.lanvania.nhactrutinh.HomeTest.songs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -24,7 +25,12 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.Map;
 
 /** Jobs 3, 4 and 5 from the Home drawer, and the fragments' empty or failed answers. */
 @RunWith(RobolectricTestRunner.class)
@@ -121,5 +127,52 @@ public class CatalogueTest {
         assertEquals(View.VISIBLE, inFragment(home, R.id.rlNoConnect).getVisibility());
         assertEquals(home.getString(R.string.no_data), ((TextView) inFragment(home, R.id.lblRetry)).getText().toString());
         assertNull(((GridView) inFragment(home, R.id.gvArtist)).getAdapter());
+    }
+
+    /** Idles the main looper for 300 ms, so the answers in flight reach their callbacks. */
+    static void settle() throws Exception {
+        long end = System.currentTimeMillis() + 300;
+        TestSupport.idleUntil(() -> System.currentTimeMillis() > end);
+    }
+
+    @Test
+    public void errorStatusesFailuresAndLateAnswersNeitherCrashNorPlay() throws Exception {
+        Map<String, String> m = serve("/image/app/nhacvang/singer/artist", "{\"data\":[{\"name\":\"P\"}]}",
+                "/image/app/nhacvang/album/album", "{\"data\":[{\"name\":\"M\",\"singer\":\"X\"}]}");
+        ActivityController<HomeActivity> c = Robolectric.buildActivity(HomeActivity.class).setup();
+        HomeActivity home = c.get();
+        TestSupport.idleUntil(() -> menu(home).getAdapter() != null);
+        open(home, 2);
+        waitHidden(home, R.id.pgSong);
+        assertNull(((ListView) inFragment(home, R.id.lvSong)).getAdapter());
+
+        open(home, 3);
+        shadowOf(grid(home)).performItemClick(0);
+        settle();
+        open(home, 4);
+        shadowOf(grid(home)).performItemClick(0);
+        settle();
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService());
+
+        m.remove("/image/app/nhacvang/singer/artist");
+        open(home, 3);
+        waitHidden(home, R.id.pgArtist);
+        m.remove("/image/app/nhacvang/album/album");
+        open(home, 4);
+        TestSupport.idleUntil(() -> inFragment(home, R.id.rlNoConnect).getVisibility() == View.VISIBLE);
+        assertEquals(home.getString(R.string.no_data), ((TextView) inFragment(home, R.id.lblRetry)).getText().toString());
+
+        m.put("/image/app/nhacvang/album/album", "{");
+        open(home, 4);
+        waitHidden(home, R.id.pgArtist);
+        assertEquals(View.VISIBLE, inFragment(home, R.id.rlNoConnect).getVisibility());
+        assertEquals(home.getString(R.string.no_connect_app), ((TextView) inFragment(home, R.id.lblRetry)).getText().toString());
+
+        m.put("/image/app/nhacvang/album/album", "{\"data\":[{\"name\":\"M\",\"singer\":\"X\"}]}");
+        shadowOf(menu(home)).performItemClick(4);
+        home.getSupportFragmentManager().executePendingTransactions();
+        c.pause().stop().destroy();
+        settle();
+        assertTrue(home.isDestroyed());
     }
 }

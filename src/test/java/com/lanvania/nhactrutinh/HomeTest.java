@@ -156,6 +156,12 @@ public class HomeTest {
         assertNull(menu(home).getAdapter());
 
         shadowOf(cm).setActiveNetworkInfo(online);
+        m.remove("/image/app/nhacvang/cate/category");
+        retry.performClick();
+        TestSupport.idleUntil(() -> overlay.getVisibility() == View.VISIBLE);
+        assertEquals(home.getString(R.string.no_result), label.getText().toString());
+        assertNull(menu(home).getAdapter());
+
         m.put("/image/app/nhacvang/cate/category", "{\"data\":[]}");
         retry.performClick();
         TestSupport.idleUntil(() -> overlay.getVisibility() == View.VISIBLE);

@@ -12,7 +12,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.os.PowerManager;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.RemoteViews;
@@ -35,6 +37,8 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -157,6 +161,41 @@ public class PlayServiceTest {
         send("REQUEST_STATUS");
         assertEquals(PlayService.PlaybackState.Paused,
                 lastBroadcast("STATUS_BC_ALL").getSerializableExtra("com.lanvania.nhactrutinh.BKEY_STATE"));
+    }
+
+    /** Whether the service holds its wake and wifi locks, as "wake/wifi". */
+    private String locks() throws Exception {
+        Field wake = PlayService.class.getDeclaredField("wakeLock");
+        Field wifi = PlayService.class.getDeclaredField("wifiLock");
+        wake.setAccessible(true);
+        wifi.setAccessible(true);
+        return ((PowerManager.WakeLock) wake.get(service)).isHeld() + "/" + ((WifiManager.WifiLock) wifi.get(service)).isHeld();
+    }
+
+    @Test
+    public void playWaitsForPrepareAndLocksFollowPlayback() throws Exception {
+        List<Song> list = songs(2);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(list.get(0).getUrl()), new ShadowMediaPlayer.MediaInfo(200000, 1000));
+        AppPreferences.getInstance().startPlayService(app, list, 0);
+        Intent svc = shadowOf(app).getNextStartedService();
+        service = Robolectric.buildService(PlayService.class, svc).create().get();
+        // The host's part: like a device, the player reports a call made in the wrong state.
+        shadowOf(PlayService.mediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        service.onStartCommand(svc, 0, 1);
+        assertEquals(PlayService.PlaybackState.Preparing, PlayService.getState());
+        send("ACTION_PLAY");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertEquals(PlayService.PlaybackState.Playing, PlayService.getState());
+        assertEquals(0, PlayService.currentIndex);
+        assertEquals("true/true", locks());
+
+        send("ACTION_PLAY");
+        assertEquals("false/false", locks());
+        waitPaused();
+        send("ACTION_PLAY");
+        assertEquals("true/true", locks());
+        send("ACTION_STOP");
+        assertEquals("false/false", locks());
     }
 
     @Test

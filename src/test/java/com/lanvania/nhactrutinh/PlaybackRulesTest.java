@@ -20,6 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.util.Set;
+
 /** The rules playback rests on: time conversions, the fade curve and the ad index rule. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackRulesTest {
@@ -37,7 +39,7 @@ public class PlaybackRulesTest {
         assertEquals(0, TimeUtils.positionToPercent(0, 0));
         assertEquals("0:00", TimeUtils.formatTime(0));
         assertEquals("1:05", TimeUtils.formatTime(65000));
-        assertEquals("1:2:05", TimeUtils.formatTime(3725000));
+        assertEquals("1:02:05", TimeUtils.formatTime(3725000));
     }
 
     @Test
@@ -56,6 +58,35 @@ public class PlaybackRulesTest {
         for (int i = 0; i < 1000 && mp.isPlaying(); i++) Thread.sleep(10);
         assertFalse(mp.isPlaying());
         assertEquals(0f, shadow.getLeftVolume(), 0f);
+    }
+
+    @Test
+    public void laterFadeWinsAndFadeOnReleasedPlayerEnds() throws Exception {
+        MediaPlayer mp = new MediaPlayer();
+        mp.setDataSource(PlayServiceTest.songs(1).get(0).getUrl());
+        mp.prepare();
+        VolumeFader.fadeInAndPlay(mp);
+        Thread.sleep(1600);
+        VolumeFader.fadeOutAndPause(mp);
+        Thread.sleep(300);
+        VolumeFader.fadeInAndPlay(mp);
+        Thread.sleep(1800);
+        assertTrue(mp.isPlaying());
+        assertEquals(1f, shadowOf(mp).getLeftVolume(), 0f);
+
+        // On a device, a released player throws from isPlaying.
+        MediaPlayer released = new MediaPlayer() {
+            @Override
+            public boolean isPlaying() {
+                throw new IllegalStateException();
+            }
+        };
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        VolumeFader.fadeOutAndPause(released);
+        Thread.sleep(2000);
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            assertFalse(t.getName(), !before.contains(t) && t.getName().startsWith("Timer-"));
+        }
     }
 
     @Test

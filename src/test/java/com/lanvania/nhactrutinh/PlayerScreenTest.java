@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -154,5 +155,11 @@ public class PlayerScreenTest {
         pager.setCurrentItem(1);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(".o", dots(indicator));
+
+        PlayActivity again = Robolectric.buildActivity(PlayActivity.class, open).setup().get();
+        assertEquals("REQUEST_STATUS", deliver());
+        assertEquals("3:20", text(again.getWindow().getDecorView(), R.id.total_time_txt));
+        assertEquals(Color.parseColor("#FF9800"), ((TextView) again.findViewById(R.id.btn_shuffle)).getCurrentTextColor());
+        assertEquals(Color.WHITE, ((TextView) again.findViewById(R.id.btn_repeat)).getCurrentTextColor());
     }
 }

@@ -256,9 +256,9 @@ public class HomeActivity extends BaseActivity {
                     public void onResponse(Call<ScoreListResponse> call, Response<ScoreListResponse> response) {
                         progressBar.setVisibility(View.GONE);
                         ScoreListResponse rs = response.body();
-                        categories = rs.getItems();
-                        // A null or empty list shows the no-result overlay and leaves the drawer
-                        // list empty.
+                        categories = rs == null ? null : rs.getItems();
+                        // An error status (no body), a null or an empty list shows the no-result
+                        // overlay and leaves the drawer list empty.
                         if (categories == null || categories.size() == 0) {
                             showNoResult();
                             return;
@@ -581,6 +581,9 @@ public class HomeActivity extends BaseActivity {
     @Override
     protected void onPause() {
         super.onPause();
+        unregisterReceiver(songChangeReceiver);
+        unregisterReceiver(showAdReceiver);
+        unregisterReceiver(stopAlarmReceiver);
     }
 
     @Override
@@ -591,7 +594,7 @@ public class HomeActivity extends BaseActivity {
         songChangeFilter.addAction("com.lanvania.nhactrutinh.STATUS_BC_ALL");
         songChangeFilter.addAction("com.lanvania.nhactrutinh.CHANGE_CONTROL_BAR");
         songChangeFilter.addAction("com.lanvania.nhactrutinh.CHANGE_SONG");
-        // Receivers registered here are removed in onStop.
+        // Receivers registered here are removed in onPause.
         registerReceiver(songChangeReceiver, songChangeFilter);
         IntentFilter showAdFilter = new IntentFilter();
         showAdFilter.addAction("com.lanvania.nhactrutinh.SHOW_ADMOD");
@@ -610,8 +613,5 @@ public class HomeActivity extends BaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        unregisterReceiver(songChangeReceiver);
-        unregisterReceiver(showAdReceiver);
-        unregisterReceiver(stopAlarmReceiver);
     }
 }

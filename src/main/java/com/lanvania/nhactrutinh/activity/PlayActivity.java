@@ -320,14 +320,15 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
                     artistText.setText(currentSong.getSinger());
                     ImageLoader.getInstance().displayImage("", backgroundImage, ImageOptions.getDefault());
                 } else {
-                    // With no current song, the times read "0.00" and the seek bar is disabled, so
-                    // no seek can be sent.
+                    // With no current song, the times read 0 and the seek bar is disabled, so no
+                    // seek can be sent.
                     currentTimeText.setText("0.00");
                     totalTimeText.setText("0.00");
                     progressBar.setEnabled(false);
 
                 }
-            } else if (action.equals("com.lanvania.nhactrutinh.STATUS_BC_PLAYTIME") || action.equals("com.lanvania.nhactrutinh.STATUS_BC_ALL")) {
+            }
+            if (action.equals("com.lanvania.nhactrutinh.STATUS_BC_PLAYTIME") || action.equals("com.lanvania.nhactrutinh.STATUS_BC_ALL")) {
                 int currentPos = bundle.getInt("com.lanvania.nhactrutinh.BKEY_CURSONG_POSITION");
                 int totalPos = bundle.getInt("com.lanvania.nhactrutinh.BKEY_CURSONG_DURATION");
 
@@ -353,7 +354,8 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
                 } else {
                     progressBar.setEnabled(false);
                 }
-            } else if (action.equals("com.lanvania.nhactrutinh.STATUS_REPEAT_ON") || action.equals("com.lanvania.nhactrutinh.STATUS_REPEAT_OFF")
+            }
+            if (action.equals("com.lanvania.nhactrutinh.STATUS_REPEAT_ON") || action.equals("com.lanvania.nhactrutinh.STATUS_REPEAT_OFF")
                     || action.equals("com.lanvania.nhactrutinh.STATUS_BC_ALL")) {
                 // Repeat on turns the shuffle icon white, and shuffle on does the reverse, so at
                 // most one of the two is highlighted.
@@ -363,7 +365,8 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
                     shuffleButton.setTextColor(Color.parseColor("#FFFFFF"));
                 } else
                     repeatButton.setTextColor(Color.parseColor("#FFFFFF"));
-            } else if (action.equals("com.lanvania.nhactrutinh.STATUS_SHUFFLE_OFF") || action.equals("com.lanvania.nhactrutinh.STATUS_SHUFFLE_ON")
+            }
+            if (action.equals("com.lanvania.nhactrutinh.STATUS_SHUFFLE_OFF") || action.equals("com.lanvania.nhactrutinh.STATUS_SHUFFLE_ON")
                     || action.equals("com.lanvania.nhactrutinh.STATUS_BC_ALL")) {
                 boolean shuffleModeIsOn = bundle.getBoolean("com.lanvania.nhactrutinh.BKEY_SHUFFLE", false);
                 if (shuffleModeIsOn) {

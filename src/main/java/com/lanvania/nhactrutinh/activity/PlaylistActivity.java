@@ -146,10 +146,13 @@ public class PlaylistActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onPause() {
         super.onPause();
+        unregisterReceiver(playBarReceiver);
+        unregisterReceiver(stopAlarmReceiver);
+        unregisterReceiver(deleteReceiver);
     }
 
     /**
-     * The three receivers registered here are removed in onStop.
+     * The three receivers registered here are removed in onPause.
      */
     @Override
     protected void onResume() {
@@ -189,9 +192,6 @@ public class PlaylistActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onStop() {
         super.onStop();
-        unregisterReceiver(playBarReceiver);
-        unregisterReceiver(stopAlarmReceiver);
-        unregisterReceiver(deleteReceiver);
     }
 
     /*

@@ -103,6 +103,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         // runs.
         if (networkType == 0) {
             retryLabel.setText(getResources().getString(R.string.no_connect_app));
+            retryButton.setVisibility(View.VISIBLE);
             noConnectLayout.setVisibility(View.VISIBLE);
         } else {
             noConnectLayout.setVisibility(View.GONE);
@@ -260,6 +261,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onPause() {
         super.onPause();
+        unregisterReceiver(statusReceiver);
+        unregisterReceiver(stopAlarmReceiver);
     }
 
     @Override
@@ -270,7 +273,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         statusIntentFilter.addAction("com.lanvania.nhactrutinh.STATUS_BC_ALL");
         statusIntentFilter.addAction("com.lanvania.nhactrutinh.CHANGE_CONTROL_BAR");
         statusIntentFilter.addAction("com.lanvania.nhactrutinh.CHANGE_SONG");
-        // Paired with the unregister calls in onStop. Each registration needs exactly one
+        // Paired with the unregister calls in onPause. Each registration needs exactly one
         // unregister.
         registerReceiver(statusReceiver, statusIntentFilter);
 
@@ -282,7 +285,5 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     @Override
     protected void onStop() {
         super.onStop();
-        unregisterReceiver(statusReceiver);
-        unregisterReceiver(stopAlarmReceiver);
     }
 }

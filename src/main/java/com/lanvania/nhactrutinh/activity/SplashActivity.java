@@ -21,6 +21,9 @@ public class SplashActivity extends BaseActivity {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
+				// Back during the delay has already finished the splash, so Home is not opened.
+				if (isFinishing())
+					return;
 				startActivity(new Intent(SplashActivity.this,
 						HomeActivity.class));
 				finish();

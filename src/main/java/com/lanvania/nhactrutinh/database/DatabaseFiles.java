@@ -49,6 +49,8 @@ public class DatabaseFiles {
 				outputStream.close();
 			}
 		} catch (Exception e) {
+			// A partial copy is removed, so the next launch copies the file again.
+			new File(getDatabasePath(context)).delete();
 		}
 	}
 

@@ -114,10 +114,12 @@ public class AlbumPlaylistFragment extends Fragment implements View.OnClickListe
             @Override
             public void onResponse(Call<CategoryListResponse> call, Response<CategoryListResponse> response) {
                 progressBar.setVisibility(View.GONE);
+                if (getActivity() == null)
+                    return;
                 CategoryListResponse apiSongResponse = response.body();
-                items = apiSongResponse.getItems();
-                // A null or empty list shows the no-data text inside the retry layout instead of
-                // leaving an empty grid.
+                items = apiSongResponse == null ? null : apiSongResponse.getItems();
+                // An error status (no body), a null or an empty list shows the no-data text inside
+                // the retry layout instead of leaving an empty grid.
                 if (items != null && items.size() != 0) {
                     adapter = new AlbumAdapter(getActivity(), items);
                     gridView.setAdapter(adapter);
@@ -130,7 +132,9 @@ public class AlbumPlaylistFragment extends Fragment implements View.OnClickListe
 
             @Override
             public void onFailure(Call<CategoryListResponse> call, Throwable t) {
-
+                progressBar.setVisibility(View.GONE);
+                retryLabel.setText(R.string.no_connect_app);
+                noConnectLayout.setVisibility(View.VISIBLE);
             }
         });
 
@@ -176,15 +180,16 @@ public class AlbumPlaylistFragment extends Fragment implements View.OnClickListe
 
             @Override
             public void onResponse(Call<SongListResponse> call, Response<SongListResponse> response) {
-                List<Song> songs = response.body().getItems();
-                if (songs != null && songs.size() != 0) {
+                List<Song> songs = response.body() == null ? null : response.body().getItems();
+                if (songs != null && songs.size() != 0 && getActivity() != null) {
                     playSongs(songs);
                 }
             }
 
             @Override
             public void onFailure(Call<SongListResponse> call, Throwable t) {
-
+                adapter.setSelectedPosition(-1);
+                adapter.notifyDataSetChanged();
             }
         });
     }

@@ -83,10 +83,12 @@ public class ArtistFragment extends Fragment implements View.OnClickListener, Ad
             @Override
             public void onResponse(Call<CollectionListResponse> call, Response<CollectionListResponse> response) {
                 progressBar.setVisibility(View.GONE);
+                if (getActivity() == null)
+                    return;
                 CollectionListResponse apiSongResponse = response.body();
-                // With a null or empty list the grid keeps no adapter, and bindViews has already
-                // hidden the retry layout.
-                artists = apiSongResponse.getItems();
+                // With an error status (no body), a null or an empty list the grid keeps no
+                // adapter, and bindViews has already hidden the retry layout.
+                artists = apiSongResponse == null ? null : apiSongResponse.getItems();
 
                 if (artists != null && artists.size() != 0) {
                     adapter = new ArtistAdapter(getActivity(), artists);
@@ -98,7 +100,8 @@ public class ArtistFragment extends Fragment implements View.OnClickListener, Ad
             @Override
             public void onFailure(Call<CollectionListResponse> call, Throwable t) {
                 progressBar.setVisibility(View.GONE);
-
+                retryLabel.setText(R.string.no_connect_app);
+                noConnectLayout.setVisibility(View.VISIBLE);
             }
         });
 
@@ -144,8 +147,8 @@ public class ArtistFragment extends Fragment implements View.OnClickListener, Ad
 
             @Override
             public void onResponse(Call<SongListResponse> call, Response<SongListResponse> response) {
-                List<Song> songs = response.body().getItems();
-                if (songs != null && songs.size() != 0) {
+                List<Song> songs = response.body() == null ? null : response.body().getItems();
+                if (songs != null && songs.size() != 0 && getActivity() != null) {
                     // The playlist name is recorded only when there are songs, and before playback
                     // starts.
                     AppConfig.getInstance().setPlaylistName(name);

@@ -129,19 +129,27 @@ public class CategorySongFragment extends Fragment implements View.OnClickListen
             @Override
             public void onResponse(Call<SongListResponse> call, Response<SongListResponse> response) {
                 progressBar.setVisibility(View.GONE);
-                List<Song> songs = response.body().getItems();
+                if (getActivity() == null)
+                    return;
+                List<Song> songs = response.body() == null ? null : response.body().getItems();
                 if (songs != null && songs.size() != 0) {
                     Log.e("size", songs.size() + "");
                     // This list passes 1 to SongAdapter, where the downloaded-songs list passes 0.
                     adapter = new SongAdapter(getActivity(), songs, 1);
                     listView.setAdapter(adapter);
 
+                } else {
+                    noResult = true;
+                    retryLabel.setText(R.string.no_result);
+                    noConnectLayout.setVisibility(View.VISIBLE);
                 }
             }
 
             @Override
             public void onFailure(Call<SongListResponse> call, Throwable t) {
                 progressBar.setVisibility(View.GONE);
+                retryLabel.setText(R.string.no_connect_app);
+                noConnectLayout.setVisibility(View.VISIBLE);
             }
         });
     }

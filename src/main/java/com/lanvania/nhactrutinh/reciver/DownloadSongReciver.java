@@ -92,6 +92,7 @@ public class DownloadSongReciver extends BroadcastReceiver {
                 context.stopService(service);
             }
         }
+        c.close();
     }
 
 

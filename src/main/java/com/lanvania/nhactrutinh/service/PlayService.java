@@ -117,8 +117,8 @@ public class PlayService extends Service
         notifier = new PlayNotification(this);
 
         WifiManager wifiMgr = (WifiManager) getSystemService(Context.WIFI_SERVICE);
-        // Both locks are not reference counted. Each play of a stream acquires them again, and the
-        // single release in onDestroy frees them.
+        // Both locks are not reference counted. Each play of a stream acquires them again, and a
+        // pause, a stop, a local file or onDestroy releases them.
         wifiLock = wifiMgr.createWifiLock(WifiManager.WIFI_MODE_FULL, "Play Service");
         wifiLock.setReferenceCounted(false);
 
@@ -187,8 +187,8 @@ public class PlayService extends Service
         playIndex(position);
     }
     /**
-     * Every broadcast carries BKEY_STATE. STATUS_BC_ALL matches the first branch, so it never
-     * reaches the playtime branch and sends only the state.
+     * Every broadcast carries BKEY_STATE. STATUS_BC_ALL also carries the shuffle and repeat modes
+     * and, through the playtime branch, the position and duration.
      */
     private void broadcastStatus(String action) {
         int position = 0;
@@ -197,8 +197,10 @@ public class PlayService extends Service
         intent.setAction(action);
         Bundle bundle = new Bundle();
         if (action.equals("com.lanvania.nhactrutinh.STATUS_BC_ALL")) {
-            // the full status only carries the playback state
-        } else if (action.equals("com.lanvania.nhactrutinh.STATUS_BC_PLAYTIME") || action.equals("com.lanvania.nhactrutinh.STATUS_BC_ALL")) {
+            bundle.putBoolean("com.lanvania.nhactrutinh.BKEY_SHUFFLE", shuffle);
+            bundle.putBoolean("com.lanvania.nhactrutinh.BKEY_REPEAT", repeat);
+        }
+        if (action.equals("com.lanvania.nhactrutinh.STATUS_BC_PLAYTIME") || action.equals("com.lanvania.nhactrutinh.STATUS_BC_ALL")) {
             // Position and duration stay 0 while no source is prepared, because the player cannot
             // report them in that state.
             if (mediaPlayer == null || state == PlaybackState.Preparing || state == PlaybackState.Stopped) {
@@ -247,6 +249,8 @@ public class PlayService extends Service
         if (state == PlaybackState.Playing) {
             state = PlaybackState.Paused;
             VolumeFader.fadeOutAndPause(mediaPlayer);
+            wifiLock.release();
+            wakeLock.release();
 
             broadcastStatus("com.lanvania.nhactrutinh.CHANGE_CONTROL_BAR");
             startProgressUpdates();
@@ -261,6 +265,8 @@ public class PlayService extends Service
     private void stop() {
         VolumeFader.fadeOutAndPause(mediaPlayer);
         state = PlaybackState.Paused;
+        wifiLock.release();
+        wakeLock.release();
         broadcastStatus("com.lanvania.nhactrutinh.CHANGE_CONTROL_BAR");
         notifier.cancelNotification();
 
@@ -279,11 +285,14 @@ public class PlayService extends Service
 
     private void togglePlayPause() {
         Song song = AppConfig.getInstance().getCurrentSong();
-        if (currentIndex != -1) {
+        // Like a seek, this needs a loaded source, so it is skipped while preparing or stopped.
+        if (currentIndex != -1 && (state == PlaybackState.Playing || state == PlaybackState.Paused)) {
             if (mediaPlayer.isPlaying()) {
                 if (mediaPlayer != null) {
                     VolumeFader.fadeOutAndPause(mediaPlayer);
                     state = PlaybackState.Paused;
+                    wifiLock.release();
+                    wakeLock.release();
 
                     notifier.showNotification(song, AppConfig.getInstance().getCurrentBitmap(), false);
                 }
@@ -292,6 +301,10 @@ public class PlayService extends Service
                 if (mediaPlayer != null) {
                     VolumeFader.fadeInAndPlay(mediaPlayer);
                     state = PlaybackState.Playing;
+                    if (streaming) {
+                        wifiLock.acquire();
+                        wakeLock.acquire();
+                    }
                     notifier.showNotification(song, AppConfig.getInstance().getCurrentBitmap(), true);
 
                 }
@@ -471,7 +484,7 @@ public class PlayService extends Service
 
     /**
      * reset() first lets setDataSource run from any player state. Locks are taken only for http or
-     * https sources, and any failure is printed with state left unchanged.
+     * https sources, and a failure is printed and leaves the state Stopped, as the player is reset.
      */
     public void playUrl(String url) {
         try {
@@ -480,6 +493,9 @@ public class PlayService extends Service
             if (streaming) {
                 wifiLock.acquire();
                 wakeLock.acquire();
+            } else {
+                wifiLock.release();
+                wakeLock.release();
             }
             mediaPlayer.setDataSource(url);
             audioManager.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
@@ -488,6 +504,9 @@ public class PlayService extends Service
             state = PlaybackState.Preparing;
         } catch (Exception ex) {
             ex.printStackTrace();
+            state = PlaybackState.Stopped;
+            wifiLock.release();
+            wakeLock.release();
         }
     }
 

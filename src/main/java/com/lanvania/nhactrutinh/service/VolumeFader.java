@@ -9,43 +9,50 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * volume is shared by every fade, so a fade started while another is running resets the level both
- * of them step.
+ * volume is shared by every fade, so a fade that starts cancels the one still running, and only
+ * one timer steps the level at a time.
  */
 public class VolumeFader {
 
     private static int volume;
+    private static Timer fadeTimer;
 
     @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
-    public static void fadeOutAndPause(final MediaPlayer mediaPlayer) {
+    public static synchronized void fadeOutAndPause(final MediaPlayer mediaPlayer) {
 
         Log.e("adjustPause","PAUSE");
 
         // 100 steps of 15 ms make a fade last about 1.5 s.
         int resolution = 15; // timer period in milliseconds
+        if (fadeTimer != null)
+            fadeTimer.cancel();
         volume = 100;
         // A step of 0 applies the starting level at once without moving it.
         adjustVolume(mediaPlayer, 0);
         // Timer(true) runs on a daemon thread, so pause() is called from that thread, not the main
         // thread.
-        final Timer timer = new Timer(true);
+        final Timer timer = fadeTimer = new Timer(true);
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                adjustVolume(mediaPlayer, -1);
-                // Pauses only once the volume reaches 0. If the player is already paused, only the
-                // timer is cancelled.
-                if (volume == 0) {
+                synchronized (VolumeFader.class) {
+                    if (timer != fadeTimer)
+                        return;
+                    adjustVolume(mediaPlayer, -1);
+                    // Pauses only once the volume reaches 0. If the player is already paused or no
+                    // longer usable, only the timer is cancelled.
+                    if (volume == 0) {
 
-                    try {
-                        if (mediaPlayer != null) {
-                            if (mediaPlayer.isPlaying()) {
-                                mediaPlayer.pause();
+                        try {
+                            if (mediaPlayer != null) {
+                                if (mediaPlayer.isPlaying()) {
+                                    mediaPlayer.pause();
+                                }
                             }
+                        } catch (Exception e) {
                         }
                         timer.cancel();
                         timer.purge();
-                    } catch (Exception e) {
                     }
                 }
             }
@@ -54,26 +61,32 @@ public class VolumeFader {
     }
 
     @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
-    public static void fadeInAndPlay(final MediaPlayer mediaPlayer) {
+    public static synchronized void fadeInAndPlay(final MediaPlayer mediaPlayer) {
 
         Log.e("adjustPlay","PLAY");
 
         int resolution = 15; // timer period in milliseconds
+        if (fadeTimer != null)
+            fadeTimer.cancel();
         volume = 0;
         adjustVolume(mediaPlayer, 0);
         // Playback starts at volume 0 and rises with each step.
         if (!mediaPlayer.isPlaying())
             mediaPlayer.start();
 
-        final Timer timer = new Timer(true);
+        final Timer timer = fadeTimer = new Timer(true);
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                adjustVolume(mediaPlayer, 1);
-                if (volume == 100) {
+                synchronized (VolumeFader.class) {
+                    if (timer != fadeTimer)
+                        return;
+                    adjustVolume(mediaPlayer, 1);
+                    if (volume == 100) {
 
-                    timer.cancel();
-                    timer.purge();
+                        timer.cancel();
+                        timer.purge();
+                    }
                 }
             }
         }, resolution, resolution);

@@ -9,7 +9,9 @@ public class TimeUtils {
 
     public static int positionToPercent(long currentPosition, long totalDuration) {
         Double percent = 0.0;
-        // A total under 1000 divides by zero, giving NaN (returned as 0) or Infinity.
+        // A total under 1000 has no whole second to divide by, so it counts as 0%.
+        if (totalDuration < 1000)
+            return 0;
         percent = (double) ((int) (currentPosition / 1000)) / (long) ((int) (totalDuration / 1000)) * 100;
         return percent.intValue();
     }
@@ -18,7 +20,8 @@ public class TimeUtils {
         int hours = (int) (currentPosition / 3600000);
         int minutes = (int) (currentPosition % 3600000) / 60000;
         int seconds = (int) (currentPosition % 3600000 % 60000 / 1000);
-        // Minutes are not padded. For example, 3725000 gives "1:2:05" and 65000 gives "1:05".
-        return (hours > 0 ? (hours + ":") : "") + minutes + ":" + (seconds < 10 ? ("0" + seconds) : ("" + seconds));
+        // Minutes are padded only after an hour. For example, 3725000 gives "1:02:05" and 65000
+        // gives "1:05".
+        return (hours > 0 ? (hours + ":" + (minutes < 10 ? "0" : "")) : "") + minutes + ":" + (seconds < 10 ? ("0" + seconds) : ("" + seconds));
     }
 }
