@@ -91,6 +91,8 @@ public class DownloadTest {
 
         finish(lastService());
         assertTrue(AppConfig.getInstance().getDownloadList().isEmpty());
+        app().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+        shadowOf(Looper.getMainLooper()).idle();
         menu(lv, 0, 2);
         finish(lastService());
         done = new DatabaseHelper(app()).getDownloads(app());

@@ -45,8 +45,9 @@ public class DownloadSongReciver extends BroadcastReceiver {
         Cursor c = downloadManager.query(query);
 
 
-        // An unknown id leaves everything untouched, including the download queue.
-        if (c.moveToFirst()) {
+        // An unknown id, or an empty queue as after the app's process was restarted, leaves
+        // everything untouched.
+        if (c.moveToFirst() && AppConfig.getInstance().getDownloadList().size() != 0) {
             int status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
 
             switch (status) {
