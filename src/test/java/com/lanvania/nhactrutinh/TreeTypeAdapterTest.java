@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
-import com.google.a.b.a.l;
+import com.google.a.b.a.TreeTypeAdapter;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonDeserializer;
@@ -53,7 +53,7 @@ public class TreeTypeAdapterTest {
     @Test
     public void factoryWritesThroughSerializerAndReadsThroughDeserializer() {
         Gson gson = new GsonBuilder()
-                .registerTypeAdapterFactory(l.a(TypeToken.get(Point.class), POINT)).create();
+                .registerTypeAdapterFactory(TreeTypeAdapter.newFactory(TypeToken.get(Point.class), POINT)).create();
         assertEquals("\"3:4\"", gson.toJson(new Point(3, 4)));
         Point back = gson.fromJson("\"5:6\"", Point.class);
         assertEquals(5, back.x);
@@ -67,7 +67,7 @@ public class TreeTypeAdapterTest {
         // Only a serializer: reading goes through Gson's own reflective adapter.
         JsonSerializer<Point> writeOnly = (src, type, context) -> context.serialize(src.x);
         Gson gson = new GsonBuilder()
-                .registerTypeAdapterFactory(l.a(TypeToken.get(Point.class), writeOnly)).create();
+                .registerTypeAdapterFactory(TreeTypeAdapter.newFactory(TypeToken.get(Point.class), writeOnly)).create();
         assertEquals("7", gson.toJson(new Point(7, 8)));
         assertEquals(9, gson.fromJson("{\"x\":9,\"y\":1}", Point.class).x);
 
@@ -77,14 +77,14 @@ public class TreeTypeAdapterTest {
         list.add("a");
         java.lang.reflect.Type listOfString = new TypeToken<List<String>>() { }.getType();
         Gson exact = new GsonBuilder()
-                .registerTypeAdapterFactory(l.a(TypeToken.get(List.class), sizeOnly)).create();
+                .registerTypeAdapterFactory(TreeTypeAdapter.newFactory(TypeToken.get(List.class), sizeOnly)).create();
         assertEquals("[\"a\"]", exact.toJson(list, listOfString));
         Gson raw = new GsonBuilder()
-                .registerTypeAdapterFactory(l.b(TypeToken.get(List.class), sizeOnly)).create();
+                .registerTypeAdapterFactory(TreeTypeAdapter.newFactoryWithMatchRawType(TypeToken.get(List.class), sizeOnly)).create();
         assertEquals("1", raw.toJson(list, listOfString));
 
         try {
-            l.a(TypeToken.get(Point.class), "neither");
+            TreeTypeAdapter.newFactory(TypeToken.get(Point.class), "neither");
             fail();
         } catch (IllegalArgumentException expected) {
             // neither a serializer nor a deserializer

@@ -21,68 +21,68 @@ import java.lang.reflect.Type;
 /**
  * Adapt a Json tree to Java types.
  */
-public final class l<T> extends TypeAdapter<T> {
+public final class TreeTypeAdapter<T> extends TypeAdapter<T> {
 
-    private final JsonSerializer<T> a;
+    private final JsonSerializer<T> serializer;
 
-    private final JsonDeserializer<T> b;
+    private final JsonDeserializer<T> deserializer;
 
-    private final Gson c;
+    private final Gson gson;
 
-    private final TypeToken<T> d;
+    private final TypeToken<T> typeToken;
 
-    private final TypeAdapterFactory e;
+    private final TypeAdapterFactory factory;
 
-    private final l<T>.a_2 f = new a_2();
+    private final TreeTypeAdapter<T>.GsonContextImpl context = new GsonContextImpl();
 
     /**
      * The delegate is lazily created.
      */
-    private TypeAdapter<T> g;
+    private TypeAdapter<T> delegate;
 
     /**
      * The serializer or the deserializer may be null. The missing side then goes through the
      * lazily created delegate.
      */
-    public l(JsonSerializer<T> serializer, JsonDeserializer<T> deserializer,
+    public TreeTypeAdapter(JsonSerializer<T> serializer, JsonDeserializer<T> deserializer,
              Gson gson, TypeToken<T> typeToken, TypeAdapterFactory factory) {
-        this.a = serializer;
-        this.b = deserializer;
-        this.c = gson;
-        this.d = typeToken;
-        this.e = factory;
+        this.serializer = serializer;
+        this.deserializer = deserializer;
+        this.gson = gson;
+        this.typeToken = typeToken;
+        this.factory = factory;
     }
 
     /**
      * Returns a new factory that will match each type against {@code
      * exactType}.
      */
-    public static TypeAdapterFactory a(TypeToken<?> exactType,
+    public static TypeAdapterFactory newFactory(TypeToken<?> exactType,
                       Object typeAdapter) {
-        return new b_2(typeAdapter, exactType, false, null);
+        return new SingleTypeFactory(typeAdapter, exactType, false, null);
     }
 
     /**
      * Returns a new factory that will match each type and its raw type against
      * {@code exactType}.
      */
-    public static TypeAdapterFactory b(
+    public static TypeAdapterFactory newFactoryWithMatchRawType(
             TypeToken<?> exactType, Object typeAdapter) {
         boolean isExact = exactType.getType() == exactType.getRawType();
-        return new b_2(typeAdapter, exactType, isExact, null);
+        return new SingleTypeFactory(typeAdapter, exactType, isExact, null);
     }
 
-    private TypeAdapter<T> b() {
-        TypeAdapter<T> delegate = g;
-        // The delegate is built on first use and cached in g. The method is unsynchronized, so
+    private TypeAdapter<T> delegate() {
+        TypeAdapter<T> delegate = this.delegate;
+        // The delegate is built on first use and cached. The method is unsynchronized, so
         // concurrent first calls may each build one.
-        return delegate != null ? delegate : (g = c.getDelegateAdapter(e, d));
+        return delegate != null ? delegate : (this.delegate = gson.getDelegateAdapter(factory, typeToken));
     }
 
     @Override
     public void write(JsonWriter writer, T value) throws IOException {
-        if (a == null) {
-            b().write(writer, value);
+        if (serializer == null) {
+            delegate().write(writer, value);
             return;
         }
 
@@ -92,14 +92,14 @@ public final class l<T> extends TypeAdapter<T> {
             return;
         }
 
-        JsonElement tree = a.serialize(value, d.getType(), f);
+        JsonElement tree = serializer.serialize(value, typeToken.getType(), context);
         Streams.write(tree, writer);
     }
 
     @Override
     public T read(JsonReader reader) throws IOException {
-        if (b == null) {
-            return b().read(reader);
+        if (deserializer == null) {
+            return delegate().read(reader);
         }
 
         JsonElement value = Streams.parse(reader);
@@ -108,73 +108,73 @@ public final class l<T> extends TypeAdapter<T> {
             return null;
         }
 
-        return b.deserialize(value, d.getType(), f);
+        return deserializer.deserialize(value, typeToken.getType(), context);
     }
 
     /**
      * Context handed to the serializer and the deserializer.
      */
-    private final class a_2 implements JsonSerializationContext, JsonDeserializationContext {
+    private final class GsonContextImpl implements JsonSerializationContext, JsonDeserializationContext {
 
         @Override
         public JsonElement serialize(Object src) {
-            return c.toJsonTree(src);
+            return gson.toJsonTree(src);
         }
 
         @Override
         public JsonElement serialize(Object src, Type typeOfSrc) {
-            return c.toJsonTree(src, typeOfSrc);
+            return gson.toJsonTree(src, typeOfSrc);
         }
 
         @SuppressWarnings("unchecked")
         @Override
         public <R> R deserialize(JsonElement json, Type typeOfT) throws JsonParseException {
-            return (R) c.fromJson(json, typeOfT);
+            return (R) gson.fromJson(json, typeOfT);
         }
     }
 
-    private static final class b_2 implements TypeAdapterFactory {
+    private static final class SingleTypeFactory implements TypeAdapterFactory {
 
-        private final TypeToken<?> a;
+        private final TypeToken<?> typeToken;
 
-        private final boolean b;
+        private final boolean exactType;
 
-        private final Class<?> c;
+        private final Class<?> rawType;
 
-        private final JsonSerializer<?> d;
+        private final JsonSerializer<?> serializer;
 
-        private final JsonDeserializer<?> e;
+        private final JsonDeserializer<?> deserializer;
 
-        b_2(Object typeAdapter, TypeToken<?> typeToken,
+        SingleTypeFactory(Object typeAdapter, TypeToken<?> typeToken,
             boolean exactType, Class<?> rawType) {
-            d = typeAdapter instanceof JsonSerializer
+            serializer = typeAdapter instanceof JsonSerializer
                     ? (JsonSerializer<?>) typeAdapter
                     : null;
-            e = typeAdapter instanceof JsonDeserializer<?>
+            deserializer = typeAdapter instanceof JsonDeserializer<?>
                     ? (JsonDeserializer<?>) typeAdapter
                     : null;
             // The adapter must implement JsonSerializer, JsonDeserializer or both. Anything else fails this check.
-            $Gson$Preconditions.checkArgument(d != null || e != null);
-            this.a = typeToken;
-            this.b = exactType;
-            this.c = rawType;
+            $Gson$Preconditions.checkArgument(serializer != null || deserializer != null);
+            this.typeToken = typeToken;
+            this.exactType = exactType;
+            this.rawType = rawType;
         }
 
         @SuppressWarnings({"unchecked", "rawtypes"})
         @Override
         public <T> TypeAdapter<T> create(Gson gson,
                           TypeToken<T> type) {
-            // A token matches when it is equal, or when exact matching is on and a.getType() equals
-            // type.getRawType(). Without a token, the raw type c decides through isAssignableFrom.
-            boolean matches = a != null
-                    ? a.equals(type) || b
-                    && a.getType() == type.getRawType()
-                    : c.isAssignableFrom(type.getRawType());
+            // A token matches when it is equal, or when exact matching is on and typeToken.getType()
+            // equals type.getRawType(). Without a token, rawType decides through isAssignableFrom.
+            boolean matches = typeToken != null
+                    ? typeToken.equals(type) || exactType
+                    && typeToken.getType() == type.getRawType()
+                    : rawType.isAssignableFrom(type.getRawType());
             // A null return means this factory does not handle the type.
             return matches
-                    ? new l<>(
-                    (JsonSerializer) d,
-                    (JsonDeserializer) e,
+                    ? new TreeTypeAdapter<>(
+                    (JsonSerializer) serializer,
+                    (JsonDeserializer) deserializer,
                     gson, type, this)
                     : null;
         }
