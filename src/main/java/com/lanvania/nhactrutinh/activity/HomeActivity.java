@@ -283,7 +283,6 @@ public class HomeActivity extends BaseActivity {
         bottomPlayBar = (BottomPlayBar) findViewById(R.id.bottomPLayBarHome);
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         slidermenuList = (ListView) findViewById(R.id.list_slidermenu);
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
         progressBar = (ProgressBar) findViewById(R.id.pgHome);
         noConnectLayout = (RelativeLayout) findViewById(R.id.rlNoConnect);
         retryButton = (Button) findViewById(R.id.btnRetry);
@@ -477,7 +476,7 @@ public class HomeActivity extends BaseActivity {
         // Minutes to milliseconds from now. For example, 30 gives 30 * 60 * 1000 = 1,800,000 ms.
         // The product stays in int range because the slider tops out at 120 (7,200,000). A value
         // of 0 sets the alarm for the current moment.
-        Long sleepTime = calendar.getTimeInMillis() + time * 60 * 1000;
+        long sleepTime = calendar.getTimeInMillis() + time * 60 * 1000;
         Intent intent = new Intent(this, AlamStopMusicReciver.class);
         AlarmManager alarmManager =
                 (AlarmManager) getSystemService(ALARM_SERVICE);

@@ -26,7 +26,6 @@ import com.lanvania.nhactrutinh.until.AppConfig;
 import com.lanvania.nhactrutinh.until.AppPreferences;
 import com.lanvania.nhactrutinh.until.BottomPlayBar;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -56,7 +55,6 @@ public class PlaylistActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void loadPlaylistSongs(String playListName) {
-        songs = new ArrayList<Song>();
         songs = songRepository.getSongsInPlaylist(this, playListName);
         // A null and an empty result both show the empty-playlist message. The retry button is
         // hidden because retrying would not help.
@@ -100,7 +98,7 @@ public class PlaylistActivity extends BaseActivity implements View.OnClickListen
     public void onClick(View v) {
         // A network type of 0 counts as no connection. Any other value only hides the panel and
         // does not reload the list.
-        int retry = AppPreferences.getInstance().getNetworkType((Context) PlaylistActivity.this);
+        int retry = AppPreferences.getInstance().getNetworkType(PlaylistActivity.this);
         if (retry != 0) {
             noConnectLayout.setVisibility(View.GONE);
         }
@@ -124,7 +122,7 @@ public class PlaylistActivity extends BaseActivity implements View.OnClickListen
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // A network type of 0 means no connection, so a toast is shown. Otherwise position indexes
         // into the adapter's current list.
-        int retry = AppPreferences.getInstance().getNetworkType((Context) PlaylistActivity.this);
+        int retry = AppPreferences.getInstance().getNetworkType(PlaylistActivity.this);
         if (retry == 0) {
             Toast.makeText(PlaylistActivity.this, "Không có kết nối Internet " + "bạn vui lòng thử lại", Toast.LENGTH_SHORT).show();
         } else {

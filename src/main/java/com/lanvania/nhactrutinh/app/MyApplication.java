@@ -1,7 +1,6 @@
 package com.lanvania.nhactrutinh.app;
 
 import android.app.Application;
-import android.content.Context;
 
 import com.lanvania.nhactrutinh.R;
 import com.google.android.gms.analytics.GoogleAnalytics;
@@ -16,7 +15,7 @@ public class MyApplication extends Application {
      */
     synchronized public Tracker getAnalyticsTracker() {
         if (analyticsTracker == null) {
-            analyticsTracker = GoogleAnalytics.getInstance((Context) this)
+            analyticsTracker = GoogleAnalytics.getInstance(this)
                     .newTracker(R.xml.app_tracker);
         }
         return this.analyticsTracker;

@@ -1,7 +1,6 @@
 package com.lanvania.nhactrutinh.fragment;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -157,7 +156,7 @@ public class AlbumPlaylistFragment extends Fragment implements View.OnClickListe
             gridView.setAdapter(adapter);
             progressBar.setVisibility(View.GONE);
             noConnectLayout.setVisibility(View.GONE);
-        } else if (AppPreferences.getInstance().getNetworkType((Context) getActivity()) == 0) {
+        } else if (AppPreferences.getInstance().getNetworkType(getActivity()) == 0) {
             retryLabel.setText(getActivity().getResources().getString(R.string.no_connect_app));
             noConnectLayout.setVisibility(View.VISIBLE);
         } else {
@@ -244,7 +243,7 @@ public class AlbumPlaylistFragment extends Fragment implements View.OnClickListe
     @Override
     public void onClick(View view) {
         // A retry does nothing while the network type is still 0.
-        if (AppPreferences.getInstance().getNetworkType((Context) getActivity()) != 0) {
+        if (AppPreferences.getInstance().getNetworkType(getActivity()) != 0) {
             noConnectLayout.setVisibility(View.GONE);
             loadData();
         }
@@ -258,7 +257,7 @@ public class AlbumPlaylistFragment extends Fragment implements View.OnClickListe
      */
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        if (AppPreferences.getInstance().getNetworkType((Context) getActivity()) == 0) {
+        if (AppPreferences.getInstance().getNetworkType(getActivity()) == 0) {
             Toast.makeText(getActivity(), "Không có kết nối Internet bạn vui lòng thử lại", Toast.LENGTH_SHORT).show();
         } else {
             if (isAlbum){

@@ -1,7 +1,6 @@
 package com.lanvania.nhactrutinh.fragment;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.util.Log;
@@ -100,7 +99,7 @@ public class CategorySongFragment extends Fragment implements View.OnClickListen
 
         // Offline is checked first, so the no-connection message takes priority over the no-result
         // message.
-        if (AppPreferences.getInstance().getNetworkType((Context) getActivity()) == 0) {
+        if (AppPreferences.getInstance().getNetworkType(getActivity()) == 0) {
             retryLabel.setText(getActivity().getResources().getString(R.string.no_connect_app));
             noConnectLayout.setVisibility(View.VISIBLE);
         } else if (noResult) {
@@ -189,7 +188,7 @@ public class CategorySongFragment extends Fragment implements View.OnClickListen
     @Override
     public void onClick(View view) {
         // A retry does nothing while the network type is still 0.
-        if (AppPreferences.getInstance().getNetworkType((Context) getActivity()) != 0) {
+        if (AppPreferences.getInstance().getNetworkType(getActivity()) != 0) {
             noConnectLayout.setVisibility(View.GONE);
             loadSongs(category);
         }
@@ -203,7 +202,7 @@ public class CategorySongFragment extends Fragment implements View.OnClickListen
      */
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        if (AppPreferences.getInstance().getNetworkType((Context) getActivity()) == 0) {
+        if (AppPreferences.getInstance().getNetworkType(getActivity()) == 0) {
             Toast.makeText(getActivity(), "Không có kết nối Internet bạn vui lòng thử lại", Toast.LENGTH_SHORT).show();
         } else {
 

@@ -21,7 +21,6 @@ import com.lanvania.nhactrutinh.model.Song;
 import com.lanvania.nhactrutinh.service.PlayService;
 import com.lanvania.nhactrutinh.until.AppConfig;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -71,8 +70,7 @@ public class LocalSongFragment extends Fragment implements AdapterView.OnItemCli
      */
     private void loadLocalSongs() {
         progressBar.setVisibility(View.VISIBLE);
-        List<Song> songs = new ArrayList<>();
-        songs = songProvider.getDownloads(getActivity());
+        List<Song> songs = songProvider.getDownloads(getActivity());
         // A null or empty result shows a fixed message in the shared no-connect layout instead of
         // the list.
         if (songs == null || songs.size() == 0) {

@@ -63,7 +63,7 @@ public class QuickAction extends BasePopup {
      * there.
      */
     public void setLayout(int layout_id){
-        contentView = (ViewGroup)inflater.inflate(layout_id,null);
+        contentView = inflater.inflate(layout_id,null);
         tracksView = (ViewGroup)contentView.findViewById(R.id.tracks);
 
         contentView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT));

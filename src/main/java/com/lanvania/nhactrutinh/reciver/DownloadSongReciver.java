@@ -54,8 +54,7 @@ public class DownloadSongReciver extends BroadcastReceiver {
                 case DownloadManager.STATUS_SUCCESSFUL:
 
                     String absolutePath = Environment.getExternalStorageDirectory().getAbsolutePath();
-                    Song currentSong = new Song();
-                    currentSong = AppConfig.getInstance().getDownloadList().get(0);
+                    Song currentSong = AppConfig.getInstance().getDownloadList().get(0);
 
                     // Mirrors the destination DownloadService sets, so the stored uri matches the
                     // file on disk.

@@ -92,7 +92,7 @@ public class AppPreferences {
         fragmentTransaction.setCustomAnimations(R.anim.slide_bottom_in, R.anim.slide_bottom_out);
         fragmentTransaction.replace(R.id.fragment_home, fragment);
         if (isAddBackStack)
-            fragmentTransaction.addToBackStack((String) null);
+            fragmentTransaction.addToBackStack(null);
         fragmentTransaction.commit();
     }
 
@@ -377,7 +377,6 @@ public class AppPreferences {
     }
 
     public void addSongToPlayQueue(final Context context, final Song song) {
-        int flag = getNetworkType(context);
         // Without a network, nothing is queued and only the toast appears.
         if (getNetworkType(context) != NETWORK_NONE) {
             List<Song> listSong = AppConfig.getInstance().getPlayQueue();

@@ -8,12 +8,11 @@ public class TimeUtils {
     }
 
     public static int positionToPercent(long currentPosition, long totalDuration) {
-        Double percent = 0.0;
         // A total under 1000 has no whole second to divide by, so it counts as 0%.
         if (totalDuration < 1000)
             return 0;
-        percent = (double) ((int) (currentPosition / 1000)) / (long) ((int) (totalDuration / 1000)) * 100;
-        return percent.intValue();
+        double percent = (double) ((int) (currentPosition / 1000)) / (int) (totalDuration / 1000) * 100;
+        return (int) percent;
     }
 
     public static String formatTime(long currentPosition) {
