@@ -58,8 +58,8 @@ public class SongAdapter2 extends BaseAdapter {
 						Toast.makeText(context, "Không có kết nối Internet bạn vui lòng thử lại",
 								Toast.LENGTH_SHORT).show();
 					} else {
-						boolean isDownload = AppPreferences.getInstance().isInDownloadQueue(songs.get(position));
-						AppPreferences.getInstance().addToDownloadQueue(context, isDownload, songs.get(position));
+						boolean isInDownloadQueue = AppPreferences.getInstance().isInDownloadQueue(songs.get(position));
+						AppPreferences.getInstance().addToDownloadQueue(context, isInDownloadQueue, songs.get(position));
 					}
 					break;
 				}

@@ -62,9 +62,9 @@ public class DownloadSongReciver extends BroadcastReceiver {
                     // Single quotes are doubled so a name like Em's becomes Em''s and stays inside
                     // the SQL literal.
                     Cursor cursorDownload = databaseHelper.queryRaw(context, "SELECT  * FROM download where uri='"+uri.replace("'", "''")+"'");
-                    int cursotCount = databaseHelper.countRows(cursorDownload);
+                    int cursorCount = databaseHelper.countRows(cursorDownload);
                     // An existing row for the same file is updated rather than duplicated.
-                    if(cursotCount != 0) {
+                    if(cursorCount != 0) {
                         PlaylistManager.getInstance().updateDownload(context,currentSong,uri,databaseHelper);
                     }else {
                         PlaylistManager.getInstance().addDownload(context, currentSong, uri, databaseHelper);
@@ -79,10 +79,10 @@ public class DownloadSongReciver extends BroadcastReceiver {
 
             // Runs for every final status, so a failed song is dropped and the next one starts. An
             // empty queue stops DownloadService.
-            ArrayList<Song> playlist = AppConfig.getInstance().getDownloadList();
-            playlist.remove(0);
-            if(playlist.size()!=0) {
-                AppConfig.getInstance().setDownloadList(playlist);
+            ArrayList<Song> downloadQueue = AppConfig.getInstance().getDownloadList();
+            downloadQueue.remove(0);
+            if(downloadQueue.size()!=0) {
+                AppConfig.getInstance().setDownloadList(downloadQueue);
                 Intent service = new Intent(context, DownloadService.class);
                 // 0 is the only FLAGDOWNLOAD value DownloadService acts on.
                 service.putExtra("FLAGDOWNLOAD", 0);

@@ -21,7 +21,7 @@ import java.util.ArrayList;
 public class DownloadService extends Service {
 
     private Song currentSong;
-    private  ArrayList<Song> playlist = new ArrayList<>();
+    private  ArrayList<Song> downloadQueue = new ArrayList<>();
     @Override
     public void onCreate() {
         super.onCreate();
@@ -35,10 +35,10 @@ public class DownloadService extends Service {
         if(intent!=null){
             int cmd = intent.getIntExtra("FLAGDOWNLOAD",-1);
             if(cmd==0){
-               loadPlaylist();
+               loadDownloadQueue();
                 // Index 0 is always the next song; DownloadSongReciver removes it when that
-                // download ends. An empty playlist makes get(0) throw.
-                currentSong = playlist.get(0);
+                // download ends. An empty queue makes get(0) throw.
+                currentSong = downloadQueue.get(0);
                 String url = currentSong.getUrl();
                 // Only spaces are escaped, so "a b.mp3" becomes "a%20b.mp3".
                 String newUrl = url.replaceAll(" ","%20");
@@ -58,12 +58,12 @@ public class DownloadService extends Service {
         super.onDestroy();
     }
 
-    private void loadPlaylist() {
-        playlist = AppConfig.getInstance().getDownloadList();
+    private void loadDownloadQueue() {
+        downloadQueue = AppConfig.getInstance().getDownloadList();
     }
 
     private void startDownload(Song song,String url){
-        DownloadManager download = (DownloadManager) getSystemService(
+        DownloadManager downloadManager = (DownloadManager) getSystemService(
                 Context.DOWNLOAD_SERVICE);
 
         Uri uri = Uri.parse(url);
@@ -76,8 +76,8 @@ public class DownloadService extends Service {
         request.setTitle(song.getSongName());
         request.setDestinationUri(Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "nhactrutinh/" + song.getSongName() + ".mp3")));
 
-        long enqueue = download.enqueue(request);
+        long downloadId = downloadManager.enqueue(request);
         // DownloadSongReciver queries only this id, so only one download is tracked at a time.
-        AppPreferences.getInstance().setDownloadingSongId(this,enqueue);
+        AppPreferences.getInstance().setDownloadingSongId(this,downloadId);
     }
 }

@@ -150,13 +150,13 @@ public class AppPreferences {
     }
 
     /**
-     * When isAdd is true, the song counts as already queued: only a toast is shown and the queue
+     * When isQueued is true, the song counts as already queued: only a toast is shown and the queue
      * is left alone.
      */
-    public void addToDownloadQueue(final Context context, boolean isAdd, final Song song) {
+    public void addToDownloadQueue(final Context context, boolean isQueued, final Song song) {
         final Intent intent = new Intent(context, DownloadService.class);
         ArrayList<Song> downloadQueue = AppConfig.getInstance().getDownloadList();
-        if (isAdd) {
+        if (isQueued) {
             Toast.makeText(context, "Audio đang trong quá trình tải !", Toast.LENGTH_SHORT).show();
         } else {
             Toast.makeText(context, "Bắt đầu tải audio bạn vui lòng chờ 1 chút !", Toast.LENGTH_SHORT).show();
@@ -278,7 +278,7 @@ public class AppPreferences {
         lvPlaylist.setAdapter(new PlaylistAdapter(context, playlists, 0));
         lvPlaylist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Playlist keys must be numeric strings, since Integer.valueOf throws on anything
                 // else.
                 PlaylistManager.getInstance().addSongToPlaylist(context, Integer.valueOf(playlists.get(position).getKey()), song, db);
