@@ -143,7 +143,7 @@ public class PlayNotification {
         notification = new NotificationCompat.Builder(playService)
                 .setSmallIcon(R.mipmap.ic_launcher)
                 .setContentIntent(openAppPendingIntent)
-                .setPriority(0)
+                .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                 .setContent(collapsedView)
                 .build();
 
