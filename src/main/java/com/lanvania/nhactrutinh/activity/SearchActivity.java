@@ -115,9 +115,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         // NFD splits accented letters into a base letter plus combining marks, and the filter
         // drops every non-ASCII char. For example, "Bến" becomes "Ben", which is the form compared
         // against name_ascii. "đ" has no such split, so it becomes "d" first.
-        final String query2 = Normalizer.normalize(query.replace('đ', 'd').replace('Đ', 'D'), Normalizer.Form.NFD)
+        final String asciiQuery = Normalizer.normalize(query.replace('đ', 'd').replace('Đ', 'D'), Normalizer.Form.NFD)
                 .replaceAll("[^\\p{ASCII}]", "");
-        results = databaseHelper.searchDownloads(SearchActivity.this,query2);
+        results = databaseHelper.searchSongs(SearchActivity.this,asciiQuery);
         // No match reuses the no-connection panel with another label and hides the retry button;
         // the list keeps whatever adapter it had before.
         if(results == null || results.size() == 0){
@@ -159,9 +159,9 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
      */
     private void requestPlayStatus() {
         if (PlayService.getState() != PlayService.PlaybackState.Stopped) {
-            Intent notiService = new Intent(this, PlayService.class);
-            notiService.setAction("com.lanvania.nhactrutinh.REQUEST_STATUS");
-            startService(notiService);
+            Intent statusIntent = new Intent(this, PlayService.class);
+            statusIntent.setAction("com.lanvania.nhactrutinh.REQUEST_STATUS");
+            startService(statusIntent);
         } else {
             bottomPlayBar.setVisibility(View.GONE);
         }
@@ -197,13 +197,13 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
             searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 
                 @Override
-                public boolean onQueryTextChange(String arg0) {
+                public boolean onQueryTextChange(String newText) {
                     Log.e("click search", "ok");
                     return false;
                 }
 
                 @Override
-                public boolean onQueryTextSubmit(String arg0) {
+                public boolean onQueryTextSubmit(String query) {
                     Log.e("onQueryTextSubmit", "ok");
                     // Trims the text, hides the keyboard, then runs the search with the connection
                     // check.

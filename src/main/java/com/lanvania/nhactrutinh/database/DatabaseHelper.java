@@ -156,7 +156,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         return songs;
     }
 
-    public List<Song> searchDownloads(Context context,String key) {
+    public List<Song> searchSongs(Context context,String key) {
         openWritable(context);
         // datanv is not among the tables onCreate makes, so it must already exist in the database
         // file. Distinct drops duplicate rows. The key sits between % signs, so % or _ in it act
@@ -252,24 +252,24 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        String DATABASE_CREATE = "CREATE TABLE download(" +
+        String createDownload = "CREATE TABLE download(" +
                 "name TEXT," +
                 "singer TEXT," +
                 "uri TEXT" +
                 ")";
-        String DATABASE_CREATE2 = "CREATE TABLE songinplaylist(" +
+        String createSongInPlaylist = "CREATE TABLE songinplaylist(" +
                 "id INTEGER," +
                 "name TEXT," +
                 "singer TEXT," +
                 "url TEXT" +
                 ")";
-        String DATABASE_CREATE3 = "CREATE TABLE playlist(" +
+        String createPlaylist = "CREATE TABLE playlist(" +
                 "id INTEGER PRIMARY KEY," +
                 "name TEXT" +
                 ")";
-        db.execSQL(DATABASE_CREATE);
-        db.execSQL(DATABASE_CREATE2);
-        db.execSQL(DATABASE_CREATE3);
+        db.execSQL(createDownload);
+        db.execSQL(createSongInPlaylist);
+        db.execSQL(createPlaylist);
     }
 
 
