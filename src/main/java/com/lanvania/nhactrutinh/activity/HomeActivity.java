@@ -76,7 +76,7 @@ public class HomeActivity extends BaseActivity {
     private LinearLayout playlistLayout;
     private TextView downloadIcon;
     private TextView playlistIcon;
-    private ActionBar drawerToggle;
+    private ActionBar actionBar;
     private List<Score> categories = new ArrayList<>();
     private MenuAdapter categoryAdapter;
     private boolean backPressedOnce = false;
@@ -185,7 +185,7 @@ public class HomeActivity extends BaseActivity {
     }
 
     @SuppressLint("NewApi")
-    private void openCategory(String name) {
+    private void openArtistFragment(String name) {
         // Every entry with this id opens the same ArtistFragment. Only the title differs.
         AppPreferences.getInstance().replaceFragment(getSupportFragmentManager(), new ArtistFragment(), false);
         AppConfig.getInstance().setTitle(name);
@@ -199,7 +199,7 @@ public class HomeActivity extends BaseActivity {
     }
 
     @SuppressLint("NewApi")
-    private void openFlaggedFragment(String title, boolean isAlbum) {
+    private void openAlbumPlaylistFragment(String title, boolean isAlbum) {
         AppPreferences.getInstance().replaceFragment(getSupportFragmentManager(), AlbumPlaylistFragment.newInstance(isAlbum), false);
         AppConfig.getInstance().setTitle(title);
     }
@@ -236,14 +236,14 @@ public class HomeActivity extends BaseActivity {
     }
 
     private void setupActionBar() {
-        drawerToggle = getSupportActionBar();
-        drawerToggle.setDisplayHomeAsUpEnabled(true);
-        drawerToggle.setHomeButtonEnabled(true);
-        drawerToggle.setHomeAsUpIndicator(R.drawable.ic_action_bar_drawer);
+        actionBar = getSupportActionBar();
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
+        actionBar.setHomeAsUpIndicator(R.drawable.ic_action_bar_drawer);
         // Starts from whatever title AppConfig holds, which may be left over from the last screen
         // opened.
-        drawerToggle.setTitle(AppConfig.getInstance().getTitle());
-        drawerToggle.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_header_home));
+        actionBar.setTitle(AppConfig.getInstance().getTitle());
+        actionBar.setBackgroundDrawable(getResources().getDrawable(R.drawable.bg_header_home));
     }
 
     private void loadCategories() {
@@ -318,7 +318,7 @@ public class HomeActivity extends BaseActivity {
             @Override
             public void onDrawerOpened(View view) {
                 // The drawer shows the app name while open. On close the stored title comes back.
-                drawerToggle.setTitle(getResources().getString(R.string.app_name));
+                actionBar.setTitle(getResources().getString(R.string.app_name));
             }
 
             @Override
@@ -342,9 +342,9 @@ public class HomeActivity extends BaseActivity {
                 // fixed actions. Any other id opens a song list for that entry's key and page
                 // number.
                 if (categories.get(position).getScoreId() == 10) {
-                    openCategory(categories.get(position).getTitle());
+                    openArtistFragment(categories.get(position).getTitle());
                 } else if (categories.get(position).getScoreId() == 20) {
-                    openFlaggedFragment(categories.get(position).getTitle(), true);
+                    openAlbumPlaylistFragment(categories.get(position).getTitle(), true);
                 } else if (categories.get(position).getScoreId() == 30) {
                     showAlarmDialog(HomeActivity.this);
                 } else if (categories.get(position).getScoreId() == 40) {
@@ -396,7 +396,7 @@ public class HomeActivity extends BaseActivity {
             restoreDrawerTitle();
         } else {
             drawerLayout.openDrawer(slidermenuLayout);
-            drawerToggle.setTitle(getResources().getString(R.string.app_name));
+            actionBar.setTitle(getResources().getString(R.string.app_name));
         }
     }
 
@@ -464,7 +464,7 @@ public class HomeActivity extends BaseActivity {
 
     @SuppressLint("NewApi")
     private void restoreDrawerTitle() {
-        drawerToggle.setTitle(AppConfig.getInstance().getTitle());
+        actionBar.setTitle(AppConfig.getInstance().getTitle());
     }
 
     /**
@@ -546,10 +546,10 @@ public class HomeActivity extends BaseActivity {
     @SuppressLint("NewApi")
     public boolean onCreateOptionsMenu(Menu menu) {
 
-        MenuItem item0 = menu.add(0, 1, 0, "Tìm kiếm");
+        MenuItem searchItem = menu.add(0, 1, 0, "Tìm kiếm");
         {
-            item0.setIcon(R.mipmap.ic_search);
-            item0.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+            searchItem.setIcon(R.mipmap.ic_search);
+            searchItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         }
         return true;
     }

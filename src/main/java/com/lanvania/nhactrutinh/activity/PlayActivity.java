@@ -53,7 +53,7 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
     private ViewPager pager;
     private CirclePageIndicator pageIndicator;
     private ImageView backgroundImage;
-    private PlayActivity.StatusReceiver statusReceiver;
+    private StatusReceiver statusReceiver;
     private Song currentSong;
     private TextView currentTimeText;
     private TextView totalTimeText;
@@ -135,10 +135,10 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            Bundle bating = intent.getExtras();
+            Bundle extras = intent.getExtras();
             // Secondary progress uses the same 0–100 scale. When the BUFFER extra is absent,
             // getInt gives 0.
-            int percent = bating.getInt("BUFFER");
+            int percent = extras.getInt("BUFFER");
             progressBar.setSecondaryProgress(percent);
 
         }
@@ -434,9 +434,9 @@ public class PlayActivity extends BaseActivity implements View.OnClickListener {
         seekFilter.addAction("com.lanvania.nhactrutinh.SEEK_BAR");
         registerReceiver(seekStatusReceiver, seekFilter);
 
-        IntentFilter showAdIntent = new IntentFilter();
-        showAdIntent.addAction("com.lanvania.nhactrutinh.SHOW_ADMOD");
-        registerReceiver(showAdReceiver, showAdIntent);
+        IntentFilter showAdFilter = new IntentFilter();
+        showAdFilter.addAction("com.lanvania.nhactrutinh.SHOW_ADMOD");
+        registerReceiver(showAdReceiver, showAdFilter);
 
     }
 

@@ -98,8 +98,8 @@ public class PlaylistActivity extends BaseActivity implements View.OnClickListen
     public void onClick(View v) {
         // A network type of 0 counts as no connection. Any other value only hides the panel and
         // does not reload the list.
-        int retry = AppPreferences.getInstance().getNetworkType(PlaylistActivity.this);
-        if (retry != 0) {
+        int networkType = AppPreferences.getInstance().getNetworkType(PlaylistActivity.this);
+        if (networkType != 0) {
             noConnectLayout.setVisibility(View.GONE);
         }
     }
@@ -122,8 +122,8 @@ public class PlaylistActivity extends BaseActivity implements View.OnClickListen
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // A network type of 0 means no connection, so a toast is shown. Otherwise position indexes
         // into the adapter's current list.
-        int retry = AppPreferences.getInstance().getNetworkType(PlaylistActivity.this);
-        if (retry == 0) {
+        int networkType = AppPreferences.getInstance().getNetworkType(PlaylistActivity.this);
+        if (networkType == 0) {
             Toast.makeText(PlaylistActivity.this, "Không có kết nối Internet " + "bạn vui lòng thử lại", Toast.LENGTH_SHORT).show();
         } else {
             AppPreferences.getInstance().startPlayService(this, songAdapter.getSongs(), position);
@@ -167,10 +167,10 @@ public class PlaylistActivity extends BaseActivity implements View.OnClickListen
         stopMusicFilter.addAction("STOP_MUSIC_ALAM");
         registerReceiver(stopAlarmReceiver, stopMusicFilter);
 
-        IntentFilter deleteSongP = new IntentFilter();
+        IntentFilter deleteSongFilter = new IntentFilter();
         // The prefix differs from the other actions; senders must use this exact string.
-        deleteSongP.addAction("com.vnstudio.nhackhongloi.DELETE_SONG_PLAYLIST");
-        registerReceiver(deleteReceiver, deleteSongP);
+        deleteSongFilter.addAction("com.vnstudio.nhackhongloi.DELETE_SONG_PLAYLIST");
+        registerReceiver(deleteReceiver, deleteSongFilter);
 
     }
 

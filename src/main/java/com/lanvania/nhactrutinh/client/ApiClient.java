@@ -80,11 +80,11 @@ public class ApiClient {
             builder.addInterceptor(loggingInterceptor);
             OkHttpClient client = builder.build();
 
-            Retrofit.Builder retrofitBuider = new Retrofit.Builder();
-            retrofitBuider.baseUrl(context.getString(R.string.base_url));
-            retrofitBuider.client(client);
-            retrofitBuider.addConverterFactory(GsonConverterFactory.create(buildGson().create()));
-            retrofit = retrofitBuider.build();
+            Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
+            retrofitBuilder.baseUrl(context.getString(R.string.base_url));
+            retrofitBuilder.client(client);
+            retrofitBuilder.addConverterFactory(GsonConverterFactory.create(buildGson().create()));
+            retrofit = retrofitBuilder.build();
         }
 
         return retrofit;

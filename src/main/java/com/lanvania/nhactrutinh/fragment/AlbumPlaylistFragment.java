@@ -115,8 +115,8 @@ public class AlbumPlaylistFragment extends Fragment implements View.OnClickListe
                 progressBar.setVisibility(View.GONE);
                 if (getActivity() == null)
                     return;
-                CategoryListResponse apiSongResponse = response.body();
-                items = apiSongResponse == null ? null : apiSongResponse.getItems();
+                CategoryListResponse albumResponse = response.body();
+                items = albumResponse == null ? null : albumResponse.getItems();
                 // An error status (no body), a null or an empty list shows the no-data text inside
                 // the retry layout instead of leaving an empty grid.
                 if (items != null && items.size() != 0) {

@@ -84,10 +84,10 @@ public class ArtistFragment extends Fragment implements View.OnClickListener, Ad
                 progressBar.setVisibility(View.GONE);
                 if (getActivity() == null)
                     return;
-                CollectionListResponse apiSongResponse = response.body();
+                CollectionListResponse artistResponse = response.body();
                 // With an error status (no body), a null or an empty list the grid keeps no
                 // adapter, and bindViews has already hidden the retry layout.
-                artists = apiSongResponse == null ? null : apiSongResponse.getItems();
+                artists = artistResponse == null ? null : artistResponse.getItems();
 
                 if (artists != null && artists.size() != 0) {
                     adapter = new ArtistAdapter(getActivity(), artists);

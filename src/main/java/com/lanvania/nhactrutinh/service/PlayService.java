@@ -103,7 +103,7 @@ public class PlayService extends Service
     private Tracker tracker;
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 
