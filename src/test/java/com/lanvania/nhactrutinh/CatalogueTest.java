@@ -32,7 +32,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.util.Map;
 
-/** Jobs 3, 4 and 5 from the Home drawer, and the fragments' empty or failed answers. */
+/** Category songs, artists and albums from the Home drawer, and the fragments' empty or failed answers. */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogueTest {
 

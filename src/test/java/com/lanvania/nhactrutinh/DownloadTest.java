@@ -36,7 +36,7 @@ import java.io.File;
 import java.util.List;
 
 /**
- * Jobs 13 and 8: a queued song is downloaded and stored by DownloadSongReciver; the Download entry lists it.
+ * A queued song is downloaded and stored by DownloadSongReciver; the Download entry lists it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
@@ -69,7 +69,7 @@ public class DownloadTest {
         finish(lastService());
     }
 
-    // Job 13 from a search row: queued once, enqueued, stored, next started, once per song however often it ends.
+    // Download from a search row: queued once, enqueued, stored, next started, once per song however often it ends.
     @Test
     public void rowDownloadIsEnqueuedStoredOnceAndStartsNext() throws Exception {
         ListView lv = SearchTest.search(SearchTest.openSearch(
@@ -100,7 +100,7 @@ public class DownloadTest {
         assertEquals("Hoa Tím Người Xưa", done.get(1).getSongName());
     }
 
-    // Job 8: Download entry shows the empty message, then lists a finished download; a tap plays it.
+    // Download entry shows the empty message, then lists a finished download; a tap plays it.
     @Test
     public void downloadEntryListsFinishedDownloadAndPlaysIt() throws Exception {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();

@@ -50,7 +50,7 @@ import java.util.Map;
 
 import okhttp3.mockwebserver.MockWebServer;
 
-/** Jobs 2, 6, 7 and 18 from HomeActivity, and the drawer's rules. */
+/** HomeActivity: the menu, the sleep timer, rate and feedback, the ads, and the drawer's rules. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
     static final String MENU = "{\"data\":[{\"id\":1,\"title\":\"A\",\"key\":\"a\",\"page\":1},{\"id\":-1,\"title\":\"H\"},"

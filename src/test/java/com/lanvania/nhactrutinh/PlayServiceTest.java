@@ -42,7 +42,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 14: PlayService plays the queue the app hands it and answers its controls. */
+/** PlayService plays the queue the app hands it and answers its controls. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayServiceTest {
     private Application app;

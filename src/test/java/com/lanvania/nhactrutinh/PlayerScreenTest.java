@@ -37,7 +37,7 @@ import java.util.Map;
 
 import okhttp3.mockwebserver.MockWebServer;
 
-/** Jobs 15 and 16: the now-playing screen and the bottom play bar follow PlayService. */
+/** The now-playing screen and the bottom play bar follow PlayService. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerScreenTest {
     private static final String P = "com.lanvania.nhactrutinh.";

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Jobs 9 and 10: the PlayList drawer entry and PlaylistActivity.
+ * The PlayList drawer entry and PlaylistActivity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlaylistTest {
@@ -52,7 +52,7 @@ public class PlaylistTest {
         return home.findViewById(R.id.lvSong);
     }
 
-    // Job 9: lists playlists; row menu plays all from the first, queues all, deletes with its songs; a tap opens it.
+    // Playlists: lists them; row menu plays all from the first, queues all, deletes with its songs; a tap opens it.
     @Test
     public void playlistEntryPlaysQueuesDeletesAndOpens() throws Exception {
         ListView lv = openPlaylists();
@@ -75,7 +75,7 @@ public class PlaylistTest {
         assertEquals("2", AppConfig.getInstance().getPlaylistInfo().getKey());
     }
 
-    // Job 10: a tap plays; row menu queues, downloads, removes (list reloads, then the empty message).
+    // Playlist songs: a tap plays; row menu queues, downloads, removes (list reloads, then the empty message).
     @Test
     public void playlistScreenPlaysQueuesDownloadsAndRemoves() throws Exception {
         shadowOf(openPlaylists()).performItemClick(0);

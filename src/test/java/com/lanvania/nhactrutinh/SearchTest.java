@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 /**
- * Jobs 11 and 12: search from Home's search item, and the song row menu (mode 1) in its results.
+ * Search from Home's search item, and the song row menu (mode 1) in its results.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
@@ -107,7 +107,7 @@ public class SearchTest {
         assertEquals(name, AppConfig.getInstance().getCurrentSong().getSongName());
     }
 
-    // Job 11, with the accent stripping it rests on: accents and case are ignored, đ reads as d.
+    // Search, with the accent stripping it rests on: accents and case are ignored, đ reads as d.
     @Test
     public void searchItemFindsAccentFreeMatchesAndPlaysTappedSong() throws Exception {
         SearchActivity s = openSearch(Robolectric.buildActivity(HomeActivity.class).setup().get());
@@ -125,7 +125,7 @@ public class SearchTest {
         assertEquals(s.getString(R.string.no_result_search), ((TextView) s.findViewById(R.id.lblRetry)).getText());
     }
 
-    // Job 12: add to queue (starts when empty, appends otherwise); add to playlist (pick, create, empty name creates none); ids count up.
+    // Song row menu: add to queue (starts when empty, appends otherwise); add to playlist (pick, create, empty name creates none); ids count up.
     @Test
     public void songRowMenuQueuesAndAddsToPlaylists() throws Exception {
         SearchActivity s = openSearch(Robolectric.buildActivity(HomeActivity.class).setup().get());

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 
 /**
- * Job 1: the launcher shows its layout for 2 s, then opens HomeActivity and finishes.
+ * The launcher shows its layout for 2 s, then opens HomeActivity and finishes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Job 19: the JSON tree type adapter factory, against the real Gson.
+ * The JSON tree type adapter factory, against the real Gson.
  */
 public class TreeTypeAdapterTest {
 
