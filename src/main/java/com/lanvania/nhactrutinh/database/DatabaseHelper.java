@@ -63,11 +63,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     public void insertRow(String table, String[] columnNames,
                           Object[] columnValues) {
-        if (columnNames != null && columnValues != null) {
-            if (columnNames.length != columnValues.length) {
-
-            }
-        }
         // columnNames must not be null, and columnValues must be at least as long, because the
         // loop indexes both by columnNames.length.
         ContentValues values = toContentValues(columnNames, columnValues);
@@ -118,11 +113,6 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     public void updateRows(String table, String[] columnNames,
                            Object[] columnValues, String where, String[] whereArgs) {
-        if (columnNames != null && columnValues != null) {
-            if (columnNames.length != columnValues.length) {
-
-            }
-        }
         ContentValues values = toContentValues(columnNames, columnValues);
         database.update(table, values, where, whereArgs);
 
@@ -168,7 +158,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // looping through all rows and adding to list
         List<Song> songs = new ArrayList<>();
         if(cursor!=null) {
-            if (!cursor.isClosed()&& cursor!=null) {
+            if (!cursor.isClosed()) {
                 Log.e("Cursor","vao day 1");
                 if (cursor.moveToFirst()) {
                     do {
