@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.support.v7.app.ActionBar;
 import android.support.v7.widget.SearchView;
 import android.util.Log;
 import android.view.Menu;
@@ -42,7 +43,7 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
     private Button retryButton;
     private TextView retryLabel;
 
-    private android.support.v7.app.ActionBar actionBar;
+    private ActionBar actionBar;
     private boolean isSearching = false;
     /**
      * Starts empty, so a retry before any submit searches with "", which matches every row with a

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.support.v7.app.ActionBar;
 
 import com.lanvania.nhactrutinh.R;
 
@@ -13,7 +14,7 @@ import com.lanvania.nhactrutinh.R;
  * return here.
  */
 public class SplashActivity extends BaseActivity {
-	private android.support.v7.app.ActionBar actionBar;
+	private ActionBar actionBar;
 
 	@SuppressLint("HandlerLeak")
 	private void openHomeDelayed() {
