@@ -237,6 +237,14 @@ public class PlayService extends Service
         mediaPlayer.setOnInfoListener(this);
     }
 
+    /**
+     * Frees the wifi and wake locks that playing a stream takes.
+     */
+    private void releaseLocks() {
+        wifiLock.release();
+        wakeLock.release();
+    }
+
     private void broadcastFullStatus() {
         broadcastStatus("com.lanvania.nhactrutinh.STATUS_BC_ALL");
     }
@@ -249,8 +257,7 @@ public class PlayService extends Service
         if (state == PlaybackState.Playing) {
             state = PlaybackState.Paused;
             VolumeFader.fadeOutAndPause(mediaPlayer);
-            wifiLock.release();
-            wakeLock.release();
+            releaseLocks();
 
             broadcastStatus("com.lanvania.nhactrutinh.CHANGE_CONTROL_BAR");
             startProgressUpdates();
@@ -265,8 +272,7 @@ public class PlayService extends Service
     private void stop() {
         VolumeFader.fadeOutAndPause(mediaPlayer);
         state = PlaybackState.Paused;
-        wifiLock.release();
-        wakeLock.release();
+        releaseLocks();
         broadcastStatus("com.lanvania.nhactrutinh.CHANGE_CONTROL_BAR");
         notifier.cancelNotification();
 
@@ -291,8 +297,7 @@ public class PlayService extends Service
                 if (mediaPlayer != null) {
                     VolumeFader.fadeOutAndPause(mediaPlayer);
                     state = PlaybackState.Paused;
-                    wifiLock.release();
-                    wakeLock.release();
+                    releaseLocks();
 
                     notifier.showNotification(song, AppConfig.getInstance().getCurrentBitmap(), false);
                 }
@@ -494,8 +499,7 @@ public class PlayService extends Service
                 wifiLock.acquire();
                 wakeLock.acquire();
             } else {
-                wifiLock.release();
-                wakeLock.release();
+                releaseLocks();
             }
             mediaPlayer.setDataSource(url);
             audioManager.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
@@ -505,8 +509,7 @@ public class PlayService extends Service
         } catch (Exception ex) {
             ex.printStackTrace();
             state = PlaybackState.Stopped;
-            wifiLock.release();
-            wakeLock.release();
+            releaseLocks();
         }
     }
 
@@ -517,8 +520,7 @@ public class PlayService extends Service
         AppConfig.getInstance().setPlayQueue(new ArrayList<Song>());
         currentIndex = -1;
         stopProgressUpdates();
-        wifiLock.release();
-        wakeLock.release();
+        releaseLocks();
         Log.d("Player Service" ,"Player Service Stopped");
         if (mediaPlayer != null) {
             if (mediaPlayer.isPlaying()) {
